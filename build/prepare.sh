@@ -9,9 +9,9 @@ mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools
 stamp="$target/aar/.done"
 if [ ! -f "$stamp" ] || [ "$app/pom.xml" -nt "$stamp" ]; then
   unpack() { # list-file, classes-dir
-    tr ':' '\n' < "$1" | while read -r aar; do
+    tr ':' '\n' < "$1" | while read -r aar || [ -n "$aar" ]; do
       [ -n "$aar" ] || continue
-      dir="$target/aar/$(basename "$aar" .aar)"
+      dir="$target/aar/$(dirname "$aar" | sed 's|.*/repository/||; s|/|.|g')"
       if [ ! -d "$dir" ]; then
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do

@@ -1,0 +1,19 @@
+// Stand-in for ksoap2: a simple value from an answer; toString gives its text.
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+    final String namespace;
+    final String name;
+    final String value;
+
+    public SoapPrimitive(String namespace, String name, String value) {
+        this.namespace = namespace;
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
