@@ -26,26 +26,25 @@ import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static vtsserver.Tracks.put;
 
 /**
- * Serves {@code http://127.0.0.1:<port>/mobileservice} (form posts told apart by "method") and
- * {@code http://127.0.0.1:81/WebService.asmx}. The data file is read once; writes change only the copy
- * in memory.
+ * Serves http://127.0.0.1:port/mobileservice (form posts told apart by "method") and
+ * http://127.0.0.1:81/WebService.asmx. The data file is read once; writes change only the copy in memory.
  */
 public class TrackingServer {
     private static final List<String> PORTS = Arrays.asList("IGNITION", "AC", "POWER", "DOOR", "GPS", "FUEL", "TANK", "TEMPRATURE");
     private static final List<String> STATUSES = Arrays.asList("TOTAL", "RUNNING", "STOP", "IDLE", "INACTIVE", "NODATA");
-    private static final long DAY_MS = 24 * 3600 * 1000L;
     private static final String XML = "text/xml; charset=utf-8";
 
     private final HttpServer mHttp;
@@ -98,8 +97,7 @@ public class TrackingServer {
     /** Arguments: [port] [data file], by default 8080 and stubs/server/vts-data.json. */
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        Path file = Paths.get(args.length > 1 ? args[1] : "stubs/server/vts-data.json");
-        System.out.println(start(port, file).baseUrl());
+        System.out.println(start(port, Paths.get(args.length > 1 ? args[1] : "stubs/server/vts-data.json")).baseUrl());
     }
 
     // ---- HTTP ----
@@ -122,7 +120,7 @@ public class TrackingServer {
     }
 
     private void serveSoap(HttpExchange ex) throws IOException {
-        String op;
+        String op = "";
         Map<String, String> p = new HashMap<>();
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -133,8 +131,7 @@ public class TrackingServer {
             op = call.getLocalName();
             for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling())
                 if (n instanceof Element) p.put(n.getLocalName(), n.getTextContent().trim());
-        } catch (Exception e) {
-            op = "";
+        } catch (Exception ignored) {
         }
         String kind = op.equals("SubmitImmobilizeCommand") ? "IMMOBILIZE" : op.equals("SubmitSecurityCommand") ? "SECURITY" : null;
         if (kind == null) {
@@ -193,7 +190,7 @@ public class TrackingServer {
             case "getGeoFence": return geofences(f);
             case "getRFIDData": return rfid(f);
             case "setMobilesetting": return setting(f);
-            case "getPortList": return portList(f);
+            case "getPortList": return ok(put(new JsonObject(), "PORTINFO", str(user(f, "userid").getAsJsonObject("mobileSettings"), "port_info")));
             case "addPortList": return addPortList(f);
             case "getUserGroups": return userGroups(f);
             case "getVTSTheme": return ok(idNames("themes", "resellerId", id(need("resellers", reqInt(f, "reseller_id"), "reseller"))));
@@ -211,31 +208,28 @@ public class TrackingServer {
         }
     }
 
-    // ---- answers ----
+    // ---- answers and request fields ----
 
     private static JsonObject result(String result, String message, JsonArray data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result", result);
+        JsonObject o = put(new JsonObject(), "result", result);
         if (message != null) o.addProperty("message", message);
         o.add("data", data);
         return o;
     }
 
-    private static JsonObject ok(JsonArray data) {
-        return result("SUCCESS", null, data);
+    private static JsonObject ok(Collection<JsonObject> rows) {
+        return result("SUCCESS", null, rows(rows));
     }
 
     private static JsonObject ok(JsonObject row) {
-        return ok(rows(row));
+        return ok(Arrays.asList(row));
     }
 
-    private static JsonArray rows(JsonObject... rows) {
+    private static JsonArray rows(Collection<JsonObject> rows) {
         JsonArray a = new JsonArray();
-        for (JsonObject r : rows) a.add(r);
+        rows.forEach(a::add);
         return a;
     }
-
-    // ---- request fields ----
 
     private static String req(Map<String, String> f, String key) {
         String v = f.get(key);
@@ -251,7 +245,7 @@ public class TrackingServer {
         }
     }
 
-    /** An optional id: 0 when absent, empty or "0". */
+    /** An optional id: 0 when absent or empty. */
     private static int optInt(Map<String, String> f, String key) {
         String v = f.get(key);
         return v == null || v.trim().isEmpty() ? 0 : reqInt(f, key);
@@ -321,15 +315,9 @@ public class TrackingServer {
         return need("users", reqInt(f, key), "user");
     }
 
-    private JsonArray idNames(String list, String key, int value) {
-        JsonArray out = new JsonArray();
-        for (JsonObject o : list(list)) {
-            if (num(o, key) != value) continue;
-            JsonObject r = new JsonObject();
-            r.addProperty("ID", id(o));
-            r.addProperty("NAME", str(o, "name"));
-            out.add(r);
-        }
+    private List<JsonObject> idNames(String list, String key, int value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : list(list)) if (num(o, key) == value) out.add(put(new JsonObject(), "ID", id(o), "NAME", str(o, "name")));
         return out;
     }
 
@@ -337,11 +325,10 @@ public class TrackingServer {
     private List<JsonObject> vehicles(JsonObject user, int companyId, int branchId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject v : list("vehicles")) {
-            if (!v.getAsJsonArray("users").contains(user.get("id"))) continue;
             JsonObject d = device(v);
-            if (companyId != 0 && (d == null || num(d, "companyId") != companyId)) continue;
-            if (branchId != 0 && (d == null || num(d, "branchId") != branchId)) continue;
-            out.add(v);
+            if (v.getAsJsonArray("users").contains(user.get("id"))
+                    && (companyId == 0 || d != null && num(d, "companyId") == companyId)
+                    && (branchId == 0 || d != null && num(d, "branchId") == branchId)) out.add(v);
         }
         return out;
     }
@@ -369,7 +356,7 @@ public class TrackingServer {
     private String status(JsonObject vehicle) {
         Tracks.P p = mTracks.last(id(vehicle));
         if (p == null) return "NODATA";
-        if (System.currentTimeMillis() - p.t > DAY_MS) return "INACTIVE";
+        if (System.currentTimeMillis() - p.t > 24 * 3600 * 1000L) return "INACTIVE";
         return p.speed > 0 ? "RUNNING" : p.ign ? "IDLE" : "STOP";
     }
 
@@ -383,20 +370,18 @@ public class TrackingServer {
 
     private JsonObject describe(JsonObject o, JsonObject vehicle) {
         JsonObject d = device(vehicle);
-        o.addProperty("VEHICLE_ID", id(vehicle));
-        o.addProperty("VEHICLE_NUMBER", str(vehicle, "number"));
-        o.addProperty("VEHICLE_TYPE", type(vehicle));
-        o.addProperty("COMPANY", d == null ? "" : str(byId("companies", num(d, "companyId")), "name"));
-        return o;
+        return put(o, "VEHICLE_ID", id(vehicle), "VEHICLE_NUMBER", str(vehicle, "number"), "VEHICLE_TYPE", type(vehicle),
+                "COMPANY", d == null ? "" : str(byId("companies", num(d, "companyId")), "name"));
     }
 
-    private List<JsonObject> alertsOf(JsonObject user, long from, long to, int vehicleId) {
+    /** Alerts of the given vehicles (or of one of them when vehicleId is not 0) inside [from, to], newest first. */
+    private List<JsonObject> alertsOf(List<JsonObject> vehicles, long from, long to, int vehicleId) {
         List<JsonElement> ids = new ArrayList<>();
-        for (JsonObject v : vehicles(user, 0, 0)) ids.add(v.get("id"));
+        for (JsonObject v : vehicles) if (vehicleId == 0 || id(v) == vehicleId) ids.add(v.get("id"));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : list("alerts")) {
             long t = Tracks.ms(str(a, "time"));
-            if (ids.contains(a.get("vehicleId")) && (vehicleId == 0 || num(a, "vehicleId") == vehicleId) && t >= from && t <= to) out.add(a);
+            if (ids.contains(a.get("vehicleId")) && t >= from && t <= to) out.add(a);
         }
         out.sort((a, b) -> Long.compare(Tracks.ms(str(b, "time")), Tracks.ms(str(a, "time"))));
         return out;
@@ -404,10 +389,7 @@ public class TrackingServer {
 
     private List<Long> alertTimes(JsonObject vehicle, long from, long to) {
         List<Long> out = new ArrayList<>();
-        for (JsonObject a : list("alerts")) {
-            long t = Tracks.ms(str(a, "time"));
-            if (num(a, "vehicleId") == id(vehicle) && t >= from && t <= to) out.add(t);
-        }
+        for (JsonObject a : alertsOf(Arrays.asList(vehicle), from, to, 0)) out.add(Tracks.ms(str(a, "time")));
         return out;
     }
 
@@ -424,31 +406,22 @@ public class TrackingServer {
     private JsonObject activation(Map<String, String> f) {
         JsonObject s = find("servers", "name", req(f, "activationkey"));
         if (s == null) throw new Fail("Invalid server name");
-        JsonObject o = new JsonObject();
-        o.addProperty("SERVERNAME", str(s, "name"));
-        o.addProperty("SERVERURL", baseUrl());
-        o.addProperty("IPADDRESS", "127.0.0.1");
-        o.addProperty("SENDERID", str(s, "senderId"));
-        return ok(o);
+        return ok(put(new JsonObject(), "SERVERNAME", str(s, "name"), "SERVERURL", baseUrl(), "IPADDRESS", "127.0.0.1", "SENDERID", str(s, "senderId")));
     }
 
+    /** SUCCESS carries a message only when the user's data has a licence warning. */
     private JsonObject login(Map<String, String> f) {
         JsonObject u = find("users", "userName", req(f, "UserName"));
         if (u == null || !str(u, "password").equals(req(f, "Password"))) throw new Fail("Invalid user name or password");
         if (f.containsKey("MobileIMEI")) mSessions.put(f.get("MobileIMEI"), id(u));
         if ("true".equals(f.get("insert_fcm"))) u.addProperty("fcmKey", f.getOrDefault("FCMKEY", ""));
         JsonObject settings = u.getAsJsonObject("mobileSettings");
-        JsonObject o = new JsonObject();
-        o.addProperty("USERID", id(u));
-        o.addProperty("USERNAME", str(u, "userName"));
-        o.addProperty("USERTYPE", str(u, "type"));
-        o.addProperty("RESELLERID", num(u, "resellerId"));
-        o.addProperty("USERGROUPID", num(u, "userGroupId"));
-        o.addProperty("PORTINFO", str(settings, "port_info"));
-        o.addProperty("STARTUPSCREEN", str(settings, "startup_screen"));
-        o.addProperty("SCREENINFO", need("userGroups", num(u, "userGroupId"), "user group").getAsJsonArray("screens").toString());
-        o.addProperty("PRIVACYPOLICYURL", str(need("resellers", num(u, "resellerId"), "reseller"), "privacyPolicyUrl"));
-        return result("SUCCESS", u.has("licenceMessage") ? str(u, "licenceMessage") : null, rows(o));
+        JsonObject row = put(new JsonObject(), "USERID", id(u), "USERNAME", str(u, "userName"), "USERTYPE", str(u, "type"),
+                "RESELLERID", num(u, "resellerId"), "USERGROUPID", num(u, "userGroupId"),
+                "PORTINFO", str(settings, "port_info"), "STARTUPSCREEN", str(settings, "startup_screen"),
+                "SCREENINFO", need("userGroups", num(u, "userGroupId"), "user group").getAsJsonArray("screens").toString(),
+                "PRIVACYPOLICYURL", str(need("resellers", num(u, "resellerId"), "reseller"), "privacyPolicyUrl"));
+        return result("SUCCESS", u.has("licenceMessage") ? str(u, "licenceMessage") : null, rows(Arrays.asList(row)));
     }
 
     private JsonObject logout(Map<String, String> f) {
@@ -470,7 +443,7 @@ public class TrackingServer {
 
     // ---- vehicles ----
 
-    /** Without "status" the counts by status; with it the vehicles of that status. */
+    /** Without "status" the counts by status (INACTIVE includes NODATA) and today's alerts; with it the vehicles of that status. */
     private JsonObject dashboard(Map<String, String> f) {
         JsonObject u = user(f, "UserId");
         if (f.containsKey("status")) return ok(vehicleRows(u, f.get("status")));
@@ -479,32 +452,22 @@ public class TrackingServer {
         for (JsonObject v : vs) n.merge(status(v).replace("NODATA", "INACTIVE"), 1, Integer::sum);
         JsonObject o = new JsonObject();
         for (String s : Arrays.asList("RUNNING", "STOP", "IDLE", "INACTIVE")) o.addProperty(s, n.getOrDefault(s, 0));
-        o.addProperty("TOTAL", vs.size());
-        o.addProperty("ALERTS", alertsOf(u, startOfDay(LocalDate.now()), System.currentTimeMillis(), 0).size());
-        return ok(o);
+        return ok(put(o, "TOTAL", vs.size(), "ALERTS", alertsOf(vs, startOfDay(LocalDate.now()), System.currentTimeMillis(), 0).size()));
     }
 
     /** TOTAL gives every vehicle; INACTIVE also takes those with no data. */
-    private JsonArray vehicleRows(JsonObject user, String status) {
+    private List<JsonObject> vehicleRows(JsonObject user, String status) {
         if (!STATUSES.contains(status)) throw new Fail("Invalid status " + status);
-        JsonArray out = new JsonArray();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject v : vehicles(user, 0, 0)) {
             String s = status(v);
             if (!status.equals("TOTAL") && !status.equals(s) && !(status.equals("INACTIVE") && s.equals("NODATA"))) continue;
             Tracks.P p = mTracks.last(id(v));
-            JsonObject o = new JsonObject();
-            o.addProperty("VEHICLE_ID", id(v));
-            o.addProperty("VEHICLE_NUMBER", str(v, "number"));
-            o.addProperty("VEHICLETYPE", type(v));
-            o.addProperty("VEHICLESTATUS", s);
-            o.addProperty("DRIVER_NO", str(v, "driverNumber"));
-            o.addProperty("IMEINO", imei(v));
-            o.addProperty("LOCATION", p == null ? "--" : p.loc);
-            o.addProperty("LAT", p == null ? "--" : String.valueOf(p.lat));
-            o.addProperty("LON", p == null ? "--" : String.valueOf(p.lon));
-            o.addProperty("ANGLE", p == null ? "0" : String.valueOf(p.angle));
-            o.addProperty("DATA_RECEIVED_TIME", p == null ? "--" : Tracks.dt(p.t));
-            o.addProperty("SPEED", (p == null ? 0 : p.speed) + " km/h");
+            JsonObject o = put(new JsonObject(), "VEHICLE_ID", id(v), "VEHICLE_NUMBER", str(v, "number"), "VEHICLETYPE", type(v),
+                    "VEHICLESTATUS", s, "DRIVER_NO", str(v, "driverNumber"), "IMEINO", imei(v),
+                    "LOCATION", p == null ? "--" : p.loc, "LAT", p == null ? "--" : String.valueOf(p.lat),
+                    "LON", p == null ? "--" : String.valueOf(p.lon), "ANGLE", p == null ? "0" : String.valueOf(p.angle),
+                    "DATA_RECEIVED_TIME", p == null ? "--" : Tracks.dt(p.t), "SPEED", (p == null ? 0 : p.speed) + " km/h");
             ports(v, p).forEach(o::addProperty);
             if (v.has("battery")) o.addProperty("BATTERYSTATUS", str(v, "battery"));
             for (Map.Entry<String, JsonElement> c : v.getAsJsonObject("commands").entrySet())
@@ -514,50 +477,36 @@ public class TrackingServer {
         return out;
     }
 
-    /** The vehicle's last position with today's travel (the day of that position) and the parking time so far. */
+    /** The last position with that day's travel so far, the parking time and the immobiliser state. */
     private JsonObject tooltip(Map<String, String> f) {
-        JsonObject u = user(f, "userid");
-        JsonObject v = visible(u, reqInt(f, "vehicleId"));
+        JsonObject v = visible(user(f, "userid"), reqInt(f, "vehicleId"));
         Tracks.P p = mTracks.last(id(v));
-        if (p == null) return ok(new JsonArray());
+        if (p == null) return ok(new ArrayList<>());
         List<Tracks.P> track = mTracks.track(id(v));
         int i = track.size() - 1;
         while (p.speed == 0 && i > 0 && track.get(i - 1).speed == 0) i--;
         long dayStart = startOfDay(day(p.t));
         JsonObject today = Tracks.summary(mTracks.range(id(v), dayStart, p.t), dayStart, p.t);
         JsonObject command = v.getAsJsonObject("commands").getAsJsonObject("IMMOBILIZE");
-        JsonObject o = new JsonObject();
-        o.addProperty("VEHICLE_NUMBER", str(v, "number"));
-        o.addProperty("VEHICLETYPE", type(v));
-        o.addProperty("VEHICLESTATUS", status(v));
-        o.addProperty("LOCATION", p.loc);
-        o.addProperty("LAT", p.lat);
-        o.addProperty("LON", p.lon);
-        o.addProperty("ANGLE", p.angle);
-        o.addProperty("DATA_RECEIVED_TIME", Tracks.dt(p.t));
-        o.addProperty("SPEED", String.valueOf(p.speed));
-        o.addProperty("SPEEDUNIT", "km/h");
-        o.addProperty("STOPDURATION", Tracks.hhmm(p.t - track.get(i).t));
-        o.addProperty("TRAVELDISTANCE", str(today, "RUNNINGDISTANCE"));
-        o.addProperty("TRAVELDURATION", str(today, "RUNNINGTIME"));
-        o.addProperty("IMEINO", imei(v));
+        JsonObject o = put(new JsonObject(), "VEHICLE_NUMBER", str(v, "number"), "VEHICLETYPE", type(v), "VEHICLESTATUS", status(v),
+                "LOCATION", p.loc, "LAT", p.lat, "LON", p.lon, "ANGLE", p.angle, "DATA_RECEIVED_TIME", Tracks.dt(p.t),
+                "SPEED", String.valueOf(p.speed), "SPEEDUNIT", "km/h", "STOPDURATION", Tracks.hhmm(p.t - track.get(i).t),
+                "TRAVELDISTANCE", str(today, "RUNNINGDISTANCE"), "TRAVELDURATION", str(today, "RUNNINGTIME"), "IMEINO", imei(v),
+                "ISIMMOBILIZE", v.get("immobilizer").getAsBoolean() ? "TRUE" : "FALSE",
+                "IMMOBILIZE", command == null ? "Off" : str(command, "action"),
+                "IMMOBILIZESTATUS", command == null ? "SUCCESS" : str(command, "status"));
         ports(v, p).forEach((k, s) -> o.addProperty(k + "PORT", s));
-        o.addProperty("ISIMMOBILIZE", v.get("immobilizer").getAsBoolean() ? "TRUE" : "FALSE");
-        o.addProperty("IMMOBILIZE", command == null ? "Off" : str(command, "action"));
-        o.addProperty("IMMOBILIZESTATUS", command == null ? "SUCCESS" : str(command, "status"));
         return ok(o);
     }
 
+    /** One row per command sent to the device's vehicle: its kind with On/Off, and sImmobilizeStatus. */
     private JsonObject commands(Map<String, String> f) {
         JsonObject d = find("devices", "imei", req(f, "imeiNo"));
         if (d == null) throw new Fail("Unknown IMEI");
-        JsonArray out = new JsonArray();
-        for (Map.Entry<String, JsonElement> c : need("vehicles", num(d, "vehicleId"), "vehicle").getAsJsonObject("commands").entrySet()) {
-            JsonObject o = new JsonObject();
-            o.addProperty(c.getKey(), str(c.getValue().getAsJsonObject(), "action"));
-            o.addProperty("sImmobilizeStatus", str(c.getValue().getAsJsonObject(), "status"));
-            out.add(o);
-        }
+        List<JsonObject> out = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> c : need("vehicles", num(d, "vehicleId"), "vehicle").getAsJsonObject("commands").entrySet())
+            out.add(put(new JsonObject(), c.getKey(), str(c.getValue().getAsJsonObject(), "action"),
+                    "sImmobilizeStatus", str(c.getValue().getAsJsonObject(), "status")));
         return ok(out);
     }
 
@@ -569,44 +518,26 @@ public class TrackingServer {
         String action = p.getOrDefault("action", "");
         if (!action.equals("On") && !action.equals("Off")) return "FAIL: action must be On or Off";
         if (v == null || !String.valueOf(id(v)).equals(p.get("vehicleid"))) return "FAIL: vehicle does not match the IMEI";
-        JsonObject u = null;
-        try {
-            u = byId("users", Integer.parseInt(p.getOrDefault("actionby", "")));
-        } catch (NumberFormatException ignored) {
-        }
+        JsonObject u = find("users", "id", p.getOrDefault("actionby", ""));
         if (u == null || !vehicles(u, 0, 0).contains(v)) return "FAIL: user may not command this vehicle";
         if (!v.get("immobilizer").getAsBoolean()) return "FAIL: no immobilizer fitted";
-        JsonObject c = new JsonObject();
-        c.addProperty("action", action);
-        c.addProperty("status", "SUCCESS");
-        c.addProperty("by", id(u));
-        c.addProperty("from", p.getOrDefault("commandfrom", ""));
-        c.addProperty("time", Tracks.dt(System.currentTimeMillis()));
-        v.getAsJsonObject("commands").add(kind, c);
+        v.getAsJsonObject("commands").add(kind, put(new JsonObject(), "action", action, "status", "SUCCESS", "by", id(u),
+                "from", p.getOrDefault("commandfrom", ""), "time", Tracks.dt(System.currentTimeMillis())));
         return (kind.equals("IMMOBILIZE") ? "Immobilize " : "Security ") + action + " command sent to " + str(v, "number");
     }
 
     private JsonObject drivers(Map<String, String> f) {
-        JsonArray out = new JsonArray();
-        for (JsonObject v : vehicles(user(f, "user_id"), 0, 0)) {
-            JsonObject o = new JsonObject();
-            o.addProperty("VEHICLEID", id(v));
-            o.addProperty("VEHICLENO", str(v, "number"));
-            o.addProperty("DRIVERNAME", str(v, "driverName"));
-            o.addProperty("DRIVERNUMBER", str(v, "driverNumber"));
-            out.add(o);
-        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject v : vehicles(user(f, "user_id"), 0, 0))
+            out.add(put(new JsonObject(), "VEHICLEID", id(v), "VEHICLENO", str(v, "number"),
+                    "DRIVERNAME", str(v, "driverName"), "DRIVERNUMBER", str(v, "driverNumber")));
         return ok(out);
     }
 
     private JsonObject vehicleList(JsonObject user, int companyId, int branchId) {
-        JsonArray out = new JsonArray();
-        for (JsonObject v : vehicles(user, companyId, branchId)) {
-            JsonObject o = describe(new JsonObject(), v);
-            o.addProperty("IMEINO", imei(v));
-            o.addProperty("DRIVERNAME", str(v, "driverName"));
-            out.add(o);
-        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject v : vehicles(user, companyId, branchId))
+            out.add(put(describe(new JsonObject(), v), "IMEINO", imei(v), "DRIVERNAME", str(v, "driverName")));
         return ok(out);
     }
 
@@ -615,32 +546,24 @@ public class TrackingServer {
     private JsonObject playback(Map<String, String> f) {
         JsonObject v = visible(user(f, "UserId"), reqInt(f, "vehicleId"));
         long[] r = range(f);
-        JsonArray out = new JsonArray();
-        for (JsonObject o : Tracks.playback(mTracks.range(id(v), r[0], r[1]), alertTimes(v, r[0], r[1]), r[1])) out.add(o);
-        return ok(out);
+        return ok(Tracks.playback(mTracks.range(id(v), r[0], r[1]), alertTimes(v, r[0], r[1]), r[1]));
     }
 
-    /** One row per vehicle with points in the range: travel figures (with the stop count for stoppage), or only the distance for callFrom KMSummary. */
+    /** One row per vehicle with points in the range: travel figures (and the stop count for stoppage), or only the distance for callFrom KMSummary. */
     private JsonObject summaries(Map<String, String> f, boolean stoppage) {
         JsonObject u = user(f, "userId");
         long[] r = range(f);
         String callFrom = f.get("callFrom");
         boolean kms = "KMSummary".equals(callFrom);
         if (callFrom != null && !kms) throw new Fail("Invalid callFrom " + callFrom);
-        JsonArray out = new JsonArray();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject v : vehicles(u, optInt(f, "companyId"), optInt(f, kms ? "GroupId" : "groupId"))) {
             List<Tracks.P> ps = mTracks.range(id(v), r[0], r[1]);
             if (ps.isEmpty()) continue;
-            JsonObject o;
-            if (kms) {
-                o = new JsonObject();
-                o.addProperty("RUNNINGDISTANCE", Tracks.km(Tracks.distance(ps)));
-            } else {
-                List<Long> alerts = alertTimes(v, r[0], r[1]);
-                o = Tracks.summary(ps, r[0], r[1]);
-                o.addProperty("ALERT", String.valueOf(alerts.size()));
-                if (stoppage) o.addProperty("TOTALSTOP", String.valueOf(Tracks.stops(ps, alerts, r[1]).size()));
-            }
+            List<Long> alerts = alertTimes(v, r[0], r[1]);
+            JsonObject o = kms ? put(new JsonObject(), "RUNNINGDISTANCE", Tracks.km(Tracks.distance(ps)))
+                    : put(Tracks.summary(ps, r[0], r[1]), "ALERT", String.valueOf(alerts.size()));
+            if (stoppage && !kms) o.addProperty("TOTALSTOP", String.valueOf(Tracks.stops(ps, alerts, r[1]).size()));
             out.add(describe(o, v));
         }
         return ok(out);
@@ -650,15 +573,12 @@ public class TrackingServer {
     private JsonObject daily(Map<String, String> f) {
         JsonObject v = visible(user(f, "userId"), reqInt(f, "vehicleId"));
         long[] r = range(f);
-        JsonArray out = new JsonArray();
+        List<JsonObject> out = new ArrayList<>();
         for (LocalDate d = day(r[0]); !d.isAfter(day(r[1])); d = d.plusDays(1)) {
             long from = Math.max(r[0], startOfDay(d)), to = Math.min(r[1], startOfDay(d.plusDays(1)) - 1000);
             List<Tracks.P> ps = mTracks.range(id(v), from, to);
-            if (ps.isEmpty()) continue;
-            JsonObject o = Tracks.summary(ps, from, to);
-            o.addProperty("DATE", Tracks.DAY.format(d));
-            o.addProperty("ALERT", String.valueOf(alertTimes(v, from, to).size()));
-            out.add(describe(o, v));
+            if (!ps.isEmpty())
+                out.add(describe(put(Tracks.summary(ps, from, to), "DATE", Tracks.DAY.format(d), "ALERT", String.valueOf(alertTimes(v, from, to).size())), v));
         }
         return ok(out);
     }
@@ -666,63 +586,41 @@ public class TrackingServer {
     private JsonObject stops(Map<String, String> f) {
         JsonObject v = visible(user(f, "userId"), reqInt(f, "vehicleId"));
         long[] r = range(f);
-        JsonArray out = new JsonArray();
-        for (JsonObject o : new TreeMap<>(Tracks.stops(mTracks.range(id(v), r[0], r[1]), alertTimes(v, r[0], r[1]), r[1])).values()) out.add(o);
-        return ok(out);
+        return ok(Tracks.stops(mTracks.range(id(v), r[0], r[1]), alertTimes(v, r[0], r[1]), r[1]).values());
     }
 
-    /** Newest first. */
     private JsonObject alerts(Map<String, String> f) {
         JsonObject u = user(f, "userId");
         long[] r = range(f);
         int vehicleId = optInt(f, "vehicleId");
         if (vehicleId != 0) visible(u, vehicleId);
-        JsonArray out = new JsonArray();
-        for (JsonObject a : alertsOf(u, r[0], r[1], vehicleId)) {
-            JsonObject o = new JsonObject();
-            o.addProperty("VEHICLENO", str(need("vehicles", num(a, "vehicleId"), "vehicle"), "number"));
-            o.addProperty("ALERTDATE", str(a, "time"));
-            o.addProperty("ALERT", str(a, "alert"));
-            o.addProperty("CATEGORY", str(a, "category"));
-            o.addProperty("LOCATION", str(a, "location"));
-            o.addProperty("LAT", a.get("lat").getAsDouble());
-            o.addProperty("LON", a.get("lon").getAsDouble());
-            out.add(o);
-        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : alertsOf(vehicles(u, 0, 0), r[0], r[1], vehicleId))
+            out.add(put(new JsonObject(), "VEHICLENO", str(need("vehicles", num(a, "vehicleId"), "vehicle"), "number"),
+                    "ALERTDATE", str(a, "time"), "ALERT", str(a, "alert"), "CATEGORY", str(a, "category"),
+                    "LOCATION", str(a, "location"), "LAT", a.get("lat"), "LON", a.get("lon")));
         return ok(out);
     }
 
     private JsonObject geofences(Map<String, String> f) {
         JsonObject u = user(f, "UserId");
-        JsonArray out = new JsonArray();
-        for (JsonObject g : list("geofences")) {
-            if (num(g, "userId") != id(u)) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("ID", id(g));
-            o.addProperty("NAME", str(g, "name"));
-            o.addProperty("LAT", g.get("lat").getAsDouble());
-            o.addProperty("LON", g.get("lon").getAsDouble());
-            o.addProperty("RADIUS", num(g, "radius"));
-            out.add(o);
-        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : list("geofences"))
+            if (num(g, "userId") == id(u))
+                out.add(put(new JsonObject(), "ID", id(g), "NAME", str(g, "name"), "LAT", g.get("lat"), "LON", g.get("lon"), "RADIUS", g.get("radius")));
         return ok(out);
     }
 
     private JsonObject rfid(Map<String, String> f) {
-        JsonObject u = user(f, "UserId");
+        List<JsonObject> vehicles = vehicles(user(f, "UserId"), 0, 0);
         long[] r = range(f);
-        JsonArray out = new JsonArray();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject s : list("rfid")) {
             long t = Tracks.ms(str(s, "time"));
             JsonObject v = byId("vehicles", num(s, "vehicleId"));
-            if (t < r[0] || t > r[1] || !vehicles(u, 0, 0).contains(v)) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("VEHICLENO", str(v, "number"));
-            o.addProperty("RFIDNO", str(s, "tag"));
-            o.addProperty("DRIVERNAME", str(s, "driverName"));
-            o.addProperty("DATETIME", str(s, "time"));
-            o.addProperty("LOCATION", str(s, "location"));
-            out.add(o);
+            if (t >= r[0] && t <= r[1] && vehicles.contains(v))
+                out.add(put(new JsonObject(), "VEHICLENO", str(v, "number"), "RFIDNO", str(s, "tag"), "DRIVERNAME", str(s, "driverName"),
+                        "DATETIME", str(s, "time"), "LOCATION", str(s, "location")));
         }
         return ok(out);
     }
@@ -730,10 +628,12 @@ public class TrackingServer {
     // ---- settings ----
 
     private static String portInfo(String value) {
+        if (value == null) throw new Fail("Missing port list");
         for (String s : value.split(",")) if (!s.isEmpty() && !PORTS.contains(s)) throw new Fail("Unknown port " + s);
         return value;
     }
 
+    /** Only settings the user's data already has; port_info must list known ports. */
     private JsonObject setting(Map<String, String> f) {
         JsonObject settings = user(f, "userid").getAsJsonObject("mobileSettings");
         String field = req(f, "field"), value = f.get("value");
@@ -743,17 +643,8 @@ public class TrackingServer {
         return result("SUCCESS", "Setting saved", new JsonArray());
     }
 
-    private JsonObject portList(Map<String, String> f) {
-        JsonObject o = new JsonObject();
-        o.addProperty("PORTINFO", str(user(f, "userid").getAsJsonObject("mobileSettings"), "port_info"));
-        return ok(o);
-    }
-
     private JsonObject addPortList(Map<String, String> f) {
-        JsonObject settings = user(f, "userid").getAsJsonObject("mobileSettings");
-        String value = f.get("port_info");
-        if (value == null) throw new Fail("Missing port_info");
-        settings.addProperty("port_info", portInfo(value));
+        user(f, "userid").getAsJsonObject("mobileSettings").addProperty("port_info", portInfo(f.get("port_info")));
         return result("SUCCESS", "Port setting saved", new JsonArray());
     }
 
@@ -765,20 +656,17 @@ public class TrackingServer {
         return ok(idNames("userGroups", "resellerId", id(need("resellers", reqInt(f, "resellerId"), "reseller"))));
     }
 
-    private static boolean isAdmin(JsonObject user) {
-        String type = str(user, "type").toLowerCase();
-        return type.equals("super admin") || type.equals("reseller");
-    }
-
     /** Super admins and resellers get every company of the reseller, other users only their own. */
     private JsonObject companies(Map<String, String> f) {
         JsonObject u = user(f, "userId");
-        JsonArray all = idNames("companies", "resellerId", id(need("resellers", reqInt(f, "reseller_id"), "reseller"))), out = new JsonArray();
-        for (JsonElement c : all)
-            if (isAdmin(u) || c.getAsJsonObject().get("ID").getAsInt() == num(u, "companyId")) out.add(c);
+        String type = str(u, "type").toLowerCase();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : idNames("companies", "resellerId", id(need("resellers", reqInt(f, "reseller_id"), "reseller"))))
+            if (type.equals("super admin") || type.equals("reseller") || num(c, "ID") == num(u, "companyId")) out.add(c);
         return ok(out);
     }
 
+    /** The company's branches (locations). */
     private JsonObject branches(Map<String, String> f, String companyKey) {
         if (f.containsKey("userId")) user(f, "userId");
         return ok(idNames("branches", "companyId", id(need("companies", reqInt(f, companyKey), "company"))));
@@ -788,14 +676,10 @@ public class TrackingServer {
         int reseller = id(need("resellers", reqInt(f, "reseller_id"), "reseller"));
         int company = id(need("companies", reqInt(f, "company_id"), "company"));
         int branch = id(need("branches", reqInt(f, "branch_id"), "branch"));
-        JsonArray out = new JsonArray();
-        for (JsonObject u : list("users")) {
-            if (num(u, "resellerId") != reseller || num(u, "companyId") != company || num(u, "branchId") != branch) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("ID", id(u));
-            o.addProperty("NAME", str(u, "userName"));
-            out.add(o);
-        }
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject u : list("users"))
+            if (num(u, "resellerId") == reseller && num(u, "companyId") == company && num(u, "branchId") == branch)
+                out.add(put(new JsonObject(), "ID", id(u), "NAME", str(u, "userName")));
         return ok(out);
     }
 
@@ -803,75 +687,46 @@ public class TrackingServer {
     private JsonObject choices(Map<String, String> f) {
         JsonObject u = user(f, "user_id");
         int reseller = id(need("resellers", reqInt(f, "reseller_id"), "reseller"));
-        JsonArray resellers = new JsonArray();
-        for (JsonObject r : list("resellers")) {
-            if (!str(u, "type").equalsIgnoreCase("super admin") && id(r) != num(u, "resellerId")) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("ID", id(r));
-            o.addProperty("NAME", str(r, "name"));
-            resellers.add(o);
-        }
-        JsonObject o = new JsonObject();
-        o.add("RESELLER", resellers);
-        o.add("DEVICEMODEL", idNames("deviceModels", "resellerId", reseller));
-        o.add("VEHICLEMODEL", idNames("vehicleModels", "resellerId", reseller));
-        return ok(o);
+        List<JsonObject> resellers = new ArrayList<>();
+        for (JsonObject r : list("resellers"))
+            if (str(u, "type").equalsIgnoreCase("super admin") || id(r) == num(u, "resellerId"))
+                resellers.add(put(new JsonObject(), "ID", id(r), "NAME", str(r, "name")));
+        return ok(put(new JsonObject(), "RESELLER", rows(resellers), "DEVICEMODEL", rows(idNames("deviceModels", "resellerId", reseller)),
+                "VEHICLEMODEL", rows(idNames("vehicleModels", "resellerId", reseller))));
     }
 
-    /** One row per port property that the model has ports for, with those ports. */
+    /** One row per port property that the model has ports of its category for, with those ports. */
     private JsonObject portSpecification(Map<String, String> f) {
         JsonObject model = need("deviceModels", reqInt(f, "device_model_id"), "device model");
-        JsonArray out = new JsonArray();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject property : list("portProperties")) {
-            JsonArray ports = new JsonArray();
-            for (JsonElement e : model.getAsJsonArray("ports")) {
-                JsonObject port = e.getAsJsonObject();
-                if (!str(port, "category").equals(str(property, "category"))) continue;
-                JsonObject o = new JsonObject();
-                o.addProperty("ID", str(port, "id"));
-                o.addProperty("NAME", str(port, "name"));
-                ports.add(o);
-            }
-            if (ports.size() == 0) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("PROPERTYID", id(property));
-            o.addProperty("PROPERTYNAME", str(property, "name"));
-            o.addProperty("PROPERTYCATEGORY", str(property, "category"));
-            o.add("PORTS", ports);
-            out.add(o);
+            List<JsonObject> ports = new ArrayList<>();
+            for (JsonElement e : model.getAsJsonArray("ports"))
+                if (str(e.getAsJsonObject(), "category").equals(str(property, "category")))
+                    ports.add(put(new JsonObject(), "ID", str(e.getAsJsonObject(), "id"), "NAME", str(e.getAsJsonObject(), "name")));
+            if (!ports.isEmpty())
+                out.add(put(new JsonObject(), "PROPERTYID", id(property), "PROPERTYNAME", str(property, "name"),
+                        "PROPERTYCATEGORY", str(property, "category"), "PORTS", rows(ports)));
         }
         return ok(out);
     }
 
+    /** Keys as model.GpsDeviceItem's fields, plus what editing needs. */
     private JsonObject deviceRow(JsonObject d) {
         JsonObject v = need("vehicles", num(d, "vehicleId"), "vehicle");
         JsonObject model = need("deviceModels", num(d, "modelId"), "device model");
-        JsonObject o = new JsonObject();
-        o.addProperty("gpsDeviceId", id(d));
-        o.addProperty("deviceName", str(d, "name"));
-        o.addProperty("vehicleId", id(v));
-        o.addProperty("vehicleNo", str(v, "number"));
-        o.addProperty("vehicleName", str(byId("vehicleModels", num(v, "modelId")), "name"));
-        o.addProperty("status", String.valueOf(d.get("active").getAsBoolean()));
-        o.addProperty("simNumber", str(d, "sim"));
-        o.addProperty("imeiNumber", str(d, "imei"));
-        o.addProperty("createdDate", str(d, "created"));
-        o.addProperty("activationDate", str(d, "activated"));
-        o.addProperty("expiryDate", str(d, "expiry"));
-        o.addProperty("totalPort", String.valueOf(model.getAsJsonArray("ports").size()));
-        o.addProperty("resellerId", num(d, "resellerId"));
-        o.addProperty("companyId", num(d, "companyId"));
-        o.addProperty("company", str(need("companies", num(d, "companyId"), "company"), "name"));
-        o.addProperty("locationId", num(d, "branchId"));
-        o.addProperty("location", str(need("branches", num(d, "branchId"), "branch"), "name"));
-        o.addProperty("deviceModelId", id(model));
-        o.addProperty("deviceModel", str(model, "name"));
-        o.addProperty("portData", d.getAsJsonArray("ports").toString());
-        return o;
+        return put(new JsonObject(), "gpsDeviceId", id(d), "deviceName", str(d, "name"), "vehicleId", id(v), "vehicleNo", str(v, "number"),
+                "vehicleName", str(byId("vehicleModels", num(v, "modelId")), "name"), "status", String.valueOf(d.get("active").getAsBoolean()),
+                "simNumber", str(d, "sim"), "imeiNumber", str(d, "imei"), "createdDate", str(d, "created"),
+                "activationDate", str(d, "activated"), "expiryDate", str(d, "expiry"),
+                "totalPort", String.valueOf(model.getAsJsonArray("ports").size()), "resellerId", num(d, "resellerId"),
+                "companyId", num(d, "companyId"), "company", str(need("companies", num(d, "companyId"), "company"), "name"),
+                "locationId", num(d, "branchId"), "location", str(need("branches", num(d, "branchId"), "branch"), "name"),
+                "deviceModelId", id(model), "deviceModel", str(model, "name"), "portData", d.getAsJsonArray("ports").toString());
     }
 
     private JsonObject devices(Map<String, String> f) {
-        JsonArray out = new JsonArray();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject v : vehicles(user(f, "user_id"), 0, 0)) {
             JsonObject d = device(v);
             if (d != null) out.add(deviceRow(d));
@@ -879,7 +734,7 @@ public class TrackingServer {
         return ok(out);
     }
 
-    /** A JSON array of {propertyId, devicePortSpeciId}; entries without a port are left out. */
+    /** A JSON array of {propertyId, devicePortSpeciId}, as PortAllocationItem serializes; entries without a port are left out. */
     private JsonArray portData(String text, JsonObject model) {
         JsonArray out = new JsonArray();
         if (text == null || text.trim().isEmpty()) return out;
@@ -887,15 +742,12 @@ public class TrackingServer {
             for (JsonElement e : new Gson().fromJson(text, JsonArray.class)) {
                 JsonObject o = e.getAsJsonObject();
                 if (!o.has("devicePortSpeciId") || o.get("devicePortSpeciId").isJsonNull()) continue;
-                int property = id(need("portProperties", o.get("propertyId").getAsInt(), "port property"));
                 String port = o.get("devicePortSpeciId").getAsString();
                 boolean found = false;
                 for (JsonElement p : model.getAsJsonArray("ports")) found |= str(p.getAsJsonObject(), "id").equals(port);
                 if (!found) throw new Fail("Port " + port + " is not a port of " + str(model, "name"));
-                JsonObject a = new JsonObject();
-                a.addProperty("propertyId", property);
-                a.addProperty("devicePortSpeciId", port);
-                out.add(a);
+                out.add(put(new JsonObject(), "propertyId", id(need("portProperties", o.get("propertyId").getAsInt(), "port property")),
+                        "devicePortSpeciId", port));
             }
         } catch (Fail e) {
             throw e;
@@ -913,7 +765,7 @@ public class TrackingServer {
         return imei;
     }
 
-    /** Adds a vehicle and its device, and a new company, branch or user where the id is 0 and a name is given. */
+    /** Adds a vehicle and its device, and a new company, branch or user where its id is 0. Everything is checked before anything is added. */
     private JsonObject addDevice(Map<String, String> f) {
         JsonObject adder = find("users", "userName", req(f, "UserName"));
         if (adder == null) throw new Fail("Unknown user " + f.get("UserName"));
@@ -946,68 +798,26 @@ public class TrackingServer {
         }
         JsonArray ports = portData(f.get("portdata"), model);
 
-        if (company == null) {
-            company = new JsonObject();
-            company.addProperty("name", companyName);
-            company.addProperty("resellerId", reseller);
-            add("companies", company);
-        }
-        if (branch == null) {
-            branch = new JsonObject();
-            branch.addProperty("name", branchName);
-            branch.addProperty("companyId", id(company));
-            add("branches", branch);
-        }
-        if (owner == null) {
-            owner = new JsonObject();
-            owner.addProperty("userName", req(f, "LoginId"));
-            owner.addProperty("password", req(f, "Pwd"));
-            owner.addProperty("mobile", req(f, "MobileNumber"));
-            owner.addProperty("type", "User");
-            owner.addProperty("resellerId", reseller);
-            owner.addProperty("companyId", id(company));
-            owner.addProperty("branchId", id(branch));
-            owner.addProperty("themeId", reqInt(f, "ThemeId"));
-            owner.addProperty("userGroupId", reqInt(f, "UserGroupId"));
-            JsonObject settings = new JsonObject();
-            settings.addProperty("port_info", "IGNITION,POWER,GPS");
-            settings.addProperty("startup_screen", "1243");
-            owner.add("mobileSettings", settings);
-            add("users", owner);
-        }
-        JsonObject v = new JsonObject();
-        v.addProperty("number", number);
-        v.addProperty("modelId", vehicleModel);
-        v.addProperty("driverName", "");
-        v.addProperty("driverNumber", "");
-        JsonArray users = rows();
-        users.add(id(owner));
-        if (id(adder) != id(owner)) users.add(id(adder));
-        v.add("users", users);
-        v.add("ports", new JsonObject());
-        v.addProperty("immobilizer", false);
-        v.add("commands", new JsonObject());
-        v.add("positions", new JsonArray());
-        add("vehicles", v);
+        if (company == null) company = add("companies", put(new JsonObject(), "name", companyName, "resellerId", reseller));
+        if (branch == null) branch = add("branches", put(new JsonObject(), "name", branchName, "companyId", id(company)));
+        if (owner == null)
+            owner = add("users", put(new JsonObject(), "userName", req(f, "LoginId"), "password", req(f, "Pwd"), "type", "User",
+                    "mobile", req(f, "MobileNumber"), "resellerId", reseller, "companyId", id(company), "branchId", id(branch),
+                    "themeId", reqInt(f, "ThemeId"), "userGroupId", reqInt(f, "UserGroupId"),
+                    "mobileSettings", put(new JsonObject(), "port_info", "IGNITION,POWER,GPS", "startup_screen", "1243")));
+        JsonArray users = new JsonArray();
+        users.add(owner.get("id"));
+        if (id(adder) != id(owner)) users.add(adder.get("id"));
+        JsonObject v = add("vehicles", put(new JsonObject(), "number", number, "modelId", vehicleModel, "driverName", "", "driverNumber", "",
+                "users", users, "ports", new JsonObject(), "immobilizer", false, "commands", new JsonObject(), "positions", new JsonArray()));
         String today = Tracks.DAY.format(LocalDate.now());
-        JsonObject d = new JsonObject();
-        d.addProperty("name", number);
-        d.addProperty("imei", imei);
-        d.addProperty("sim", sim);
-        d.addProperty("modelId", id(model));
-        d.addProperty("vehicleId", id(v));
-        d.addProperty("resellerId", reseller);
-        d.addProperty("companyId", id(company));
-        d.addProperty("branchId", id(branch));
-        d.addProperty("created", today);
-        d.addProperty("activated", today);
-        d.addProperty("expiry", expiry);
-        d.addProperty("active", true);
-        d.add("ports", ports);
-        add("devices", d);
-        return result("SUCCESS", "Device added successfully", rows(deviceRow(d)));
+        JsonObject d = add("devices", put(new JsonObject(), "name", number, "imei", imei, "sim", sim, "modelId", id(model),
+                "vehicleId", id(v), "resellerId", reseller, "companyId", id(company), "branchId", id(branch),
+                "created", today, "activated", today, "expiry", expiry, "active", true, "ports", ports));
+        return result("SUCCESS", "Device added successfully", rows(Arrays.asList(deviceRow(d))));
     }
 
+    /** Changes a device of one of the user's vehicles. */
     private JsonObject editDevice(Map<String, String> f) {
         JsonObject u = user(f, "userId");
         if (!str(u, "userName").equalsIgnoreCase(req(f, "userName"))) throw new Fail("User name does not match");
@@ -1020,16 +830,8 @@ public class TrackingServer {
         String name = req(f, "deviceName"), sim = req(f, "simNumber"), imei = newImei(f, "imeiNo", d);
         JsonObject model = need("deviceModels", reqInt(f, "deviceModelId"), "device model");
         int vehicle = id(visible(u, reqInt(f, "vehicleId")));
-        JsonArray ports = portData(f.get("port_data"), model);
-        d.addProperty("name", name);
-        d.addProperty("sim", sim);
-        d.addProperty("imei", imei);
-        d.addProperty("modelId", id(model));
-        d.addProperty("vehicleId", vehicle);
-        d.addProperty("resellerId", reseller);
-        d.addProperty("companyId", id(company));
-        d.addProperty("branchId", id(branch));
-        d.add("ports", ports);
-        return result("SUCCESS", "Device updated successfully", rows(deviceRow(d)));
+        put(d, "ports", portData(f.get("port_data"), model), "name", name, "sim", sim, "imei", imei, "modelId", id(model),
+                "vehicleId", vehicle, "resellerId", reseller, "companyId", id(company), "branchId", id(branch));
+        return result("SUCCESS", "Device updated successfully", rows(Arrays.asList(deviceRow(d))));
     }
 }

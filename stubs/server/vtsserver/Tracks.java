@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 /** Positions by vehicle id, sorted by time, and the distance, time and stop figures over them. */
 final class Tracks {
@@ -34,25 +35,26 @@ final class Tracks {
 
     private final Map<Integer, List<P>> mByVehicle = new HashMap<>();
 
-    /** With "shiftToToday" set, every position, alert and RFID time moves by whole days so the latest position day is today. */
+    /** With "shiftToToday" set, position, alert and RFID times move by whole days so the latest position day is today. */
     Tracks(JsonObject data) {
+        List<JsonObject> positions = new ArrayList<>();
+        for (JsonElement v : data.getAsJsonArray("vehicles"))
+            for (JsonElement p : v.getAsJsonObject().getAsJsonArray("positions")) positions.add(p.getAsJsonObject());
         if (data.has("shiftToToday") && data.get("shiftToToday").getAsBoolean()) {
-            LocalDate last = null;
-            for (JsonElement v : data.getAsJsonArray("vehicles"))
-                for (JsonElement p : v.getAsJsonObject().getAsJsonArray("positions")) {
-                    LocalDate d = LocalDateTime.parse(p.getAsJsonObject().get("time").getAsString(), DT).toLocalDate();
-                    if (last == null || d.isAfter(last)) last = d;
-                }
-            long days = last == null ? 0 : ChronoUnit.DAYS.between(last, LocalDate.now());
-            for (JsonElement v : data.getAsJsonArray("vehicles"))
-                for (JsonElement p : v.getAsJsonObject().getAsJsonArray("positions")) shift(p.getAsJsonObject(), days);
-            for (JsonElement a : data.getAsJsonArray("alerts")) shift(a.getAsJsonObject(), days);
-            for (JsonElement r : data.getAsJsonArray("rfid")) shift(r.getAsJsonObject(), days);
+            LocalDate last = LocalDate.MIN;
+            for (JsonObject p : positions) last = max(last, LocalDateTime.parse(p.get("time").getAsString(), DT).toLocalDate());
+            long days = positions.isEmpty() ? 0 : ChronoUnit.DAYS.between(last, LocalDate.now());
+            List<JsonElement> timed = new ArrayList<>(positions);
+            data.getAsJsonArray("alerts").forEach(timed::add);
+            data.getAsJsonArray("rfid").forEach(timed::add);
+            for (JsonElement e : timed) {
+                JsonObject o = e.getAsJsonObject();
+                o.addProperty("time", DT.format(LocalDateTime.parse(o.get("time").getAsString(), DT).plusDays(days)));
+            }
         }
         for (JsonElement e : data.getAsJsonArray("vehicles")) {
-            JsonObject v = e.getAsJsonObject();
             List<P> list = new ArrayList<>();
-            for (JsonElement pe : v.getAsJsonArray("positions")) {
+            for (JsonElement pe : e.getAsJsonObject().getAsJsonArray("positions")) {
                 JsonObject o = pe.getAsJsonObject();
                 P p = new P();
                 p.t = ms(o.get("time").getAsString());
@@ -65,12 +67,25 @@ final class Tracks {
                 list.add(p);
             }
             list.sort(Comparator.comparingLong(p -> p.t));
-            mByVehicle.put(v.get("id").getAsInt(), list);
+            mByVehicle.put(e.getAsJsonObject().get("id").getAsInt(), list);
         }
     }
 
-    private static void shift(JsonObject o, long days) {
-        o.addProperty("time", DT.format(LocalDateTime.parse(o.get("time").getAsString(), DT).plusDays(days)));
+    private static LocalDate max(LocalDate a, LocalDate b) {
+        return a.isAfter(b) ? a : b;
+    }
+
+    /** A JSON object from key, value pairs (strings, numbers, booleans or JSON elements). */
+    static JsonObject put(JsonObject o, Object... kv) {
+        for (int i = 0; i < kv.length; i += 2) {
+            String k = (String) kv[i];
+            Object v = kv[i + 1];
+            if (v instanceof JsonElement) o.add(k, (JsonElement) v);
+            else if (v instanceof Number) o.addProperty(k, (Number) v);
+            else if (v instanceof Boolean) o.addProperty(k, (Boolean) v);
+            else o.addProperty(k, String.valueOf(v));
+        }
+        return o;
     }
 
     static long ms(String s) {
@@ -132,35 +147,27 @@ final class Tracks {
         for (int i = 0; i < ps.size(); i++) {
             P p = ps.get(i);
             max = Math.max(max, p.speed);
-            if (i + 1 == ps.size()) break;
-            long d = ps.get(i + 1).t - p.t;
+            long d = i + 1 < ps.size() ? ps.get(i + 1).t - p.t : 0;
             if (p.speed > 0) run += d;
             else if (p.ign) idle += d;
             else stop += d;
         }
         double km = distance(ps);
         long covered = ps.isEmpty() ? 0 : ps.get(ps.size() - 1).t - ps.get(0).t;
-        JsonObject o = new JsonObject();
-        o.addProperty("RUNNINGDISTANCE", km(km));
-        o.addProperty("RUNNINGTIME", hhmm(run));
-        o.addProperty("IDELTIME", hhmm(idle));
-        o.addProperty("STOPTIME", hhmm(stop));
-        o.addProperty("INACTIVETIME", hhmm(Math.max(0, to - from - covered)));
-        o.addProperty("AVGSPEED", avg(km, run));
-        o.addProperty("MAXSPEED", max + " km/h");
-        return o;
+        return put(new JsonObject(), "RUNNINGDISTANCE", km(km), "RUNNINGTIME", hhmm(run), "IDELTIME", hhmm(idle), "STOPTIME", hhmm(stop),
+                "INACTIVETIME", hhmm(Math.max(0, to - from - covered)), "AVGSPEED", avg(km, run), "MAXSPEED", max + " km/h");
     }
 
     /**
-     * Stops, keyed by the index of their first point: each run of zero-speed points, lasting until the
-     * next point or, for the last run, until end. DISTANCE and DURATION are the travel since the previous stop, PARKING the stop
-     * itself, TOTALDISTANCE and TOTALDURATION the travel since the first point.
+     * Stops, keyed and ordered by the index of their first point: each run of zero-speed points, lasting
+     * until the next point or, for the last run, until end. DISTANCE and DURATION are the travel since
+     * the previous stop, PARKING the stop itself, TOTALDISTANCE and TOTALDURATION the travel since the
+     * first point.
      */
-    static Map<Integer, JsonObject> stops(List<P> ps, List<Long> alertTimes, long end) {
-        Map<Integer, JsonObject> out = new HashMap<>();
+    static TreeMap<Integer, JsonObject> stops(List<P> ps, List<Long> alertTimes, long end) {
+        TreeMap<Integer, JsonObject> out = new TreeMap<>();
         double total = 0, leg = 0;
         long totalRun = 0, legRun = 0;
-        int n = 0;
         for (int i = 0; i < ps.size(); ) {
             P p = ps.get(i);
             int j = i;
@@ -168,23 +175,11 @@ final class Tracks {
                 while (j + 1 < ps.size() && ps.get(j + 1).speed == 0) j++;
                 long dep = j + 1 < ps.size() ? ps.get(j + 1).t : Math.max(end, ps.get(j).t);
                 if (dep > p.t) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("STOPNO", String.valueOf(++n));
-                    o.addProperty("LAT", p.lat);
-                    o.addProperty("LON", p.lon);
-                    o.addProperty("LOCATION", p.loc);
-                    o.addProperty("ARRIVAL", dt(p.t));
-                    o.addProperty("DEPARTURE", dt(dep));
-                    o.addProperty("DURATION", hhmm(legRun));
-                    o.addProperty("PARKING", hhmm(dep - p.t));
-                    o.addProperty("DISTANCE", km(leg));
-                    o.addProperty("AVGSPEED", avg(leg, legRun));
-                    o.addProperty("NOOFALERT", String.valueOf(alertTimes.stream().filter(t -> t >= p.t && t <= dep).count()));
-                    o.addProperty("TOTALDISTANCE", km(total));
-                    o.addProperty("TOTALDURATION", hhmm(totalRun));
-                    o.addProperty("millis", String.valueOf(p.t));
-                    o.addProperty("spdUnit", "km/h");
-                    out.put(i, o);
+                    long alerts = alertTimes.stream().filter(t -> t >= p.t && t <= dep).count();
+                    out.put(i, put(new JsonObject(), "STOPNO", String.valueOf(out.size() + 1), "LAT", p.lat, "LON", p.lon, "LOCATION", p.loc,
+                            "ARRIVAL", dt(p.t), "DEPARTURE", dt(dep), "DURATION", hhmm(legRun), "PARKING", hhmm(dep - p.t),
+                            "DISTANCE", km(leg), "AVGSPEED", avg(leg, legRun), "NOOFALERT", String.valueOf(alerts),
+                            "TOTALDISTANCE", km(total), "TOTALDURATION", hhmm(totalRun), "millis", String.valueOf(p.t), "spdUnit", "km/h"));
                     leg = 0;
                     legRun = 0;
                 }
@@ -210,19 +205,9 @@ final class Tracks {
         long run = 0;
         for (int i = 0; i < ps.size(); i++) {
             P p = ps.get(i);
-            JsonObject o = stops.containsKey(i) ? stops.get(i) : new JsonObject();
-            o.addProperty("LAT", p.lat);
-            o.addProperty("LON", p.lon);
-            o.addProperty("LOCATION", p.loc);
-            o.addProperty("SPEED", String.valueOf(p.speed));
-            o.addProperty("ANGLE", p.angle);
-            o.addProperty("IGNITION", p.ign ? "ON" : "OFF");
-            o.addProperty("DATETIME", dt(p.t));
-            o.addProperty("millis", String.valueOf(p.t));
-            o.addProperty("TOTALDISTANCE", km(total));
-            o.addProperty("TOTALDURATION", hhmm(run));
-            o.addProperty("spdUnit", "km/h");
-            out.add(o);
+            out.add(put(stops.getOrDefault(i, new JsonObject()), "LAT", p.lat, "LON", p.lon, "LOCATION", p.loc, "SPEED", String.valueOf(p.speed),
+                    "ANGLE", p.angle, "IGNITION", p.ign ? "ON" : "OFF", "DATETIME", dt(p.t), "millis", String.valueOf(p.t),
+                    "TOTALDISTANCE", km(total), "TOTALDURATION", hhmm(run), "spdUnit", "km/h"));
             if (i + 1 < ps.size()) {
                 total += km(p, ps.get(i + 1));
                 if (p.speed > 0) run += ps.get(i + 1).t - p.t;
