@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                                             // a different user logged in: drop the old user's notifications
                                             try {
-                                                if (!uId.equals(getHelper().getUserId())) {
+                                                if (!uId.equals(String.valueOf(getHelper().getUserId()))) {
                                                     DatabaseHelper.getInstance(mContext).deleteAllNotification();
                                                 }
                                             } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.taltator.mapmygen.vts.R;
  * Fixed list of four map-type names; position is the index into mapType.
  */
 public class MapTypeAdapter extends BaseAdapter {
-    String[] mapType = {"Normal", "Hybrid", "Satellite", "Terrain"};
+    String[] mapType = {"Normal", "Terrain", "Satellite", "Hybrid"};
     Context mContext;
 
     public MapTypeAdapter(Context mContext) {
