@@ -101,6 +101,7 @@ public class DistanceFragment extends BaseFragment {
                 adapter.clear();
             }
             progressBar.setVisibility(View.VISIBLE);
+            tvNoData.setVisibility(View.INVISIBLE);
             // The network call runs off the main thread, and results come back on it so views can
             // be updated.
             getRemote().getKMSummary("getStopPageSummary",
@@ -125,16 +126,16 @@ public class DistanceFragment extends BaseFragment {
                             if (progressBar != null) {
                                 progressBar.setVisibility(View.INVISIBLE);
                             }
-                            // The result check ignores case, unlike AlertReport. The local list
-                            // shadows the field, which is left unchanged.
+                            // The result check ignores case, unlike AlertReport. The field keeps
+                            // the rows, so the next load clears them first.
                             if (response.getResult().equalsIgnoreCase("SUCCESS")) {
-                                ArrayList<DistanceSummaryItem> arrayList = response.getData();
+                                arrayList = response.getData();
                                 if (arrayList.size() > 0) {
                                     adapter.addKmsData(arrayList);
 
                                 } else {
-                                    // An empty SUCCESS response shows the no-data view. The
-                                    // adapter keeps whatever it already holds.
+                                    // An empty SUCCESS response shows the no-data view over
+                                    // the list the load cleared.
                                     if (tvNoData != null){
                                     tvNoData.setVisibility(View.VISIBLE);}
                                 }
