@@ -22,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -357,16 +358,34 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
             void onSuccess(ApiResult apiResult) {
                 alPort.clear();
                 for (JsonObject jsonObject : apiResult.data) {
-                    alPort.add(new PortAllocationItem(jsonObject.get("PROPERTYID").getAsInt(),
+                    ArrayList<AddDeviceSpinnerItem> alPorts = toItems(jsonObject.getAsJsonArray("PORTS"), true, false);
+                    AddDeviceSpinnerItem port = editPort(jsonObject.get("PROPERTYID").getAsInt(), alPorts);
+                    alPort.add(new PortAllocationItem(port != null, port == null ? null : "" + port.getId(),
+                            jsonObject.get("PROPERTYID").getAsInt(),
                             jsonObject.get("PROPERTYNAME").getAsString(),
                             jsonObject.get("PROPERTYCATEGORY").getAsString(),
-                            toItems(jsonObject.getAsJsonArray("PORTS"), true, false)));
+                            alPorts, port == null ? null : port.getName()));
                 }
                 iPortModelId = iModelId;
                 portAdapter.notifyDataSetChanged();
                 showPortPanel(true);
             }
         });
+    }
+
+    /** The port the edited device already has for the property, when it is one of these ports. */
+    private AddDeviceSpinnerItem editPort(int iPropertyId, ArrayList<AddDeviceSpinnerItem> alPorts) {
+        if (mEditItem == null || mEditItem.getPortData() == null)
+            return null;
+        for (JsonElement element : new Gson().fromJson(mEditItem.getPortData(), JsonArray.class)) {
+            JsonObject jsonObject = element.getAsJsonObject();
+            for (AddDeviceSpinnerItem port : alPorts) {
+                if (jsonObject.get("propertyId").getAsInt() == iPropertyId
+                        && ("" + port.getId()).equals(jsonObject.get("devicePortSpeciId").getAsString()))
+                    return port;
+            }
+        }
+        return null;
     }
 
     private void showPortPanel(boolean isShow) {

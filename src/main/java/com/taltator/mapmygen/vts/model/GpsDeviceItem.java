@@ -10,6 +10,8 @@ public class GpsDeviceItem implements Serializable {
     private int gpsDeviceId, vehicleId, companyId, locationId;
     private String vehicleNo, vehicleName, status, simNumber, createdDate, activationDate, totalPort,
             company, location, deviceModel, imeiNumber;
+    /** The device's ports as a JSON array of {propertyId, devicePortSpeciId}. */
+    private String portData;
 
     public int getGpsDeviceId() {
         return gpsDeviceId;
@@ -69,5 +71,9 @@ public class GpsDeviceItem implements Serializable {
 
     public String getImeiNumber() {
         return imeiNumber;
+    }
+
+    public String getPortData() {
+        return portData;
     }
 }

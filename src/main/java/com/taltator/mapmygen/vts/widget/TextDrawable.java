@@ -21,6 +21,9 @@ public class TextDrawable extends ShapeDrawable {
         mTextPaint.setColor(Color.WHITE);
         mTextPaint.setFakeBoldText(true);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
+        // no size of its own (a ShapeDrawable's 0 makes an ImageView draw nothing)
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
     }
 
     public static Builder builder() {
