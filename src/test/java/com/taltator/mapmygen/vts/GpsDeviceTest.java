@@ -6,11 +6,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.taltator.mapmygen.vts.activity.AddDeviceActivity;
-import com.taltator.mapmygen.vts.activity.LoginActivity;
 import com.taltator.mapmygen.vts.activity.MainActivity;
 
 import java.util.ArrayList;
@@ -32,13 +30,8 @@ public class GpsDeviceTest extends ServerTest {
     private ExpandableListView mList;
 
     private void openDevices() throws Exception {
-        loggedInAs(101, "rahul", "rahul@123");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        mMain = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        ListView drawer = mMain.get().findViewById(R.id.lv_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) if ("GPS Device".equals(drawer.getItemAtPosition(i))) drawer.performItemClick(null, i, i);
-        shadowOf(Looper.getMainLooper()).idle();
+        mMain = startMain(101, "rahul", "rahul@123");
+        open(mMain.get(), "GPS Device");
         mList = mMain.get().findViewById(R.id.elv_gps_device);
         waitFor(() -> groups().size() == 3);
     }

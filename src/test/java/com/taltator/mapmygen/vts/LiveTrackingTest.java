@@ -1,20 +1,15 @@
 package com.taltator.mapmygen.vts;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.kyleduo.switchbutton.SwitchButton;
-import com.taltator.mapmygen.vts.activity.LoginActivity;
 import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.model.LiveTrackingModel;
 
@@ -23,12 +18,9 @@ import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,14 +30,8 @@ public class LiveTrackingTest extends ServerTest {
     private GoogleMap mGoogleMap;
 
     private void openMap() throws Exception {
-        loggedInAs(101, "rahul", "rahul@123");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ListView drawer = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) if ("Map".equals(drawer.getItemAtPosition(i))) drawer.performItemClick(null, i, i);
-        shadowOf(Looper.getMainLooper()).idle();
-        mMap = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        MainActivity main = openMain(101, "rahul", "rahul@123");
+        mMap = open(main, "Map");
         ((SupportMapFragment) mMap.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> mGoogleMap = map);
         waitFor(() -> mGoogleMap != null && mGoogleMap.getMarkers().size() == 3);
         assertEquals("Map", main.getSupportActionBar().getTitle());
@@ -86,15 +72,7 @@ public class LiveTrackingTest extends ServerTest {
 
         View immobilizer = mMap.getView().findViewById(R.id.btnImmobilizer);
         assertEquals(View.VISIBLE, immobilizer.getVisibility());
-        immobilizer.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.swImmobilize) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("MH12AB1234", ((TextView) dialog.findViewById(R.id.dialogNumber)).getText().toString());
-        SwitchButton swImmobilize = dialog.findViewById(R.id.swImmobilize);
-        assertFalse(swImmobilize.isChecked());
-        swImmobilize.performClick();
-        waitFor(() -> "Immobilize On command sent to MH12AB1234".equals(ShadowToast.getTextOfLatestToast()));
+        immobilize(immobilizer, "MH12AB1234");
     }
 
     /** Each status button keeps only its vehicles (none for No Data, with its message); the search lists matching numbers and centres the one picked. */

@@ -1,11 +1,6 @@
 package com.taltator.mapmygen.vts;
 
-import android.Manifest;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -32,7 +27,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import vtsserver.TrackingServer;
 
@@ -61,29 +55,11 @@ public class MainActivityTest extends ServerTest {
         server = TrackingServer.start(0, file);
     }
 
-    static MainActivity openMain(ServerTest test, int userId, String name, String password) throws Exception {
-        shadowOf(test.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        test.loggedInAs(userId, name, password);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(test.app, LoginActivity.class)).setup().get();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
     private static List<String> drawer(MainActivity main) {
         ListView lv = main.findViewById(R.id.lv_drawer);
         List<String> items = new ArrayList<>();
         for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++) items.add((String) lv.getItemAtPosition(i));
         return items;
-    }
-
-    static Fragment open(MainActivity main, String label) {
-        ListView lv = main.findViewById(R.id.lv_drawer);
-        lv.performItemClick(null, lv.getHeaderViewsCount() + drawer(main).indexOf(label), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static String started(MainActivity main) {
@@ -93,7 +69,7 @@ public class MainActivityTest extends ServerTest {
     /** Rahul's drawer in rights order then the fixed entries; each opens its screen, Log Out keeps the server. */
     @Test
     public void drawerOpensEachScreen() throws Exception {
-        MainActivity main = openMain(this, 101, "rahul", "rahul@123");
+        MainActivity main = openMain(101, "rahul", "rahul@123");
         assertEquals(Arrays.asList("Vehicle List", "Overview", "Map", "GPS Device", "Reports", "Support", "Settings",
                 "Privacy Policy", "Log Out"), drawer(main));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VehicleList);
@@ -123,7 +99,7 @@ public class MainActivityTest extends ServerTest {
     /** Without a screen's right its drawer entry or setting row is absent; Overview shows under its alternative id. */
     @Test
     public void drawerFollowsScreenRights() throws Exception {
-        MainActivity main = openMain(this, 102, "sneha", "sneha@123");
+        MainActivity main = openMain(102, "sneha", "sneha@123");
         assertEquals(Arrays.asList("Vehicle List", "Overview", "Reports", "Support", "Settings", "Privacy Policy", "Log Out"),
                 drawer(main));
         assertTrue(open(main, "Overview") instanceof Overview);

@@ -20,8 +20,6 @@ import org.junit.Test;
 
 import vtsserver.TrackingServer;
 
-import static com.taltator.mapmygen.vts.MainActivityTest.open;
-import static com.taltator.mapmygen.vts.MainActivityTest.openMain;
 import static com.taltator.mapmygen.vts.SupportTest.lastText;
 import static com.taltator.mapmygen.vts.VehicleListTest.rows;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -60,7 +58,7 @@ public class OverviewTest extends ServerTest {
 
     @Test
     public void countsAndTiles() throws Exception {
-        MainActivity main = openMain(this, 101, "rahul", "rahul@123");
+        MainActivity main = openMain(101, "rahul", "rahul@123");
         Overview overview = overview(main);
         assertEquals("Overview", main.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("3", "1", "1", "0"), Arrays.asList(text(main, R.id.tv_total), text(main, R.id.tv_run),
@@ -80,11 +78,10 @@ public class OverviewTest extends ServerTest {
     /** The no-data tile lists INACTIVE and NODATA vehicles; without the alert report's right the alerts tile opens nothing. */
     @Test
     public void noDataTileAndAlertRights() throws Exception {
-        MainActivity main = openMain(this, 102, "sneha", "sneha@123");
+        MainActivity main = openMain(102, "sneha", "sneha@123");
         overview(main);
         assertEquals(Arrays.asList("3", "2"), Arrays.asList(text(main, R.id.tv_total), text(main, R.id.tv_no_data)));
         assertTrue(Integer.parseInt(text(main, R.id.tv_alert)) > 0);
-        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.vg_alert).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
 

@@ -17,7 +17,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.taltator.mapmygen.vts.activity.AdvancePlayBack;
-import com.taltator.mapmygen.vts.activity.LoginActivity;
 import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.reports.StoppageDetail;
 import com.taltator.mapmygen.vts.reports.StoppageMap;
@@ -55,13 +54,8 @@ public class ReplayTest extends ServerTest {
     }
 
     private void openReplay() throws Exception {
-        loggedInAs(101, "rahul", "rahul@123");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        ListView drawer = main.findViewById(R.id.lv_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) if ("Reports".equals(drawer.getItemAtPosition(i))) drawer.performItemClick(null, i, i);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openMain(101, "rahul", "rahul@123");
+        open(main, "Reports");
         main.findViewById(R.id.btn_replay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = main.findViewById(R.id.rv_list);

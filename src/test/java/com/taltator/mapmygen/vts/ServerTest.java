@@ -1,11 +1,21 @@
 package com.taltator.mapmygen.vts;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.kyleduo.switchbutton.SwitchButton;
+import com.taltator.mapmygen.vts.activity.LoginActivity;
+import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.database.DatabaseHelper;
 import com.taltator.mapmygen.vts.extra.SessionHelper;
 import com.taltator.mapmygen.vts.remote.MyRetrofit;
@@ -20,11 +30,17 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import vtsserver.TrackingServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +80,49 @@ public abstract class ServerTest {
     /** Stores the session that a login as this user leaves. */
     protected void loggedInAs(int userId, String userName, String password) {
         session.createLoginSession(userId, 2, userName, "company admin", 1, password);
+    }
+
+    /** Starts the main screen as the login screen does for this stored login, past the licence warning where one shows. */
+    protected ActivityController<MainActivity> startMain(int userId, String userName, String password) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        loggedInAs(userId, userName, password);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        }
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+    }
+
+    protected MainActivity openMain(int userId, String userName, String password) throws Exception {
+        return startMain(userId, userName, password).get();
+    }
+
+    /** Taps the drawer entry with this label and returns the fragment then shown. */
+    protected static Fragment open(MainActivity main, String label) {
+        ListView lv = main.findViewById(R.id.lv_drawer);
+        for (int i = 0; i < lv.getCount(); i++) if (label.equals(lv.getItemAtPosition(i))) lv.performItemClick(null, i, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps the immobiliser button and returns the dialog it opens. */
+    protected static Dialog immobilizer(View button) throws Exception {
+        button.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.swImmobilize) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the vehicle's immobiliser dialog, still off, and switches it on: the sent command is toasted. */
+    protected static void immobilize(View button, String number) throws Exception {
+        Dialog dialog = immobilizer(button);
+        assertEquals(number, ((TextView) dialog.findViewById(R.id.dialogNumber)).getText().toString());
+        SwitchButton swImmobilize = dialog.findViewById(R.id.swImmobilize);
+        assertFalse(swImmobilize.isChecked());
+        swImmobilize.performClick();
+        waitFor(() -> ("Immobilize On command sent to " + number).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Lets the main looper run until the condition holds, as answers arrive from the server. */

@@ -41,8 +41,8 @@ public class SettingsTest extends ServerTest {
     private MainActivity main;
 
     private SettingActivity openSettings(int userId, String name, String password) throws Exception {
-        main = MainActivityTest.openMain(this, userId, name, password);
-        MainActivityTest.open(main, "Settings");
+        main = openMain(userId, name, password);
+        open(main, "Settings");
         return Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
@@ -107,7 +107,7 @@ public class SettingsTest extends ServerTest {
         assertTrue(settings.isFinishing() && main.isFinishing());
         assertFalse(session.isCheckLogin());
         assertEquals("DEMOTRACK", session.getServerName());
-        main = MainActivityTest.openMain(this, 103, "deccan", "deccan@456");
+        main = openMain(103, "deccan", "deccan@456");
         assertEquals(103, session.getUserId());
     }
 

@@ -9,7 +9,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.taltator.mapmygen.vts.activity.LoginActivity;
 import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.activity.SingleVehicleTracking;
 
@@ -18,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -33,23 +31,13 @@ public class SingleVehicleTest extends ServerTest {
     private GoogleMap mGoogleMap;
 
     private void openVehicle(String number) throws Exception {
-        loggedInAs(101, "rahul", "rahul@123");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = openMain(101, "rahul", "rahul@123");
         RecyclerView rows = main.findViewById(R.id.rv_list);
         waitFor(() -> rows.getChildCount() > 1);
         for (int i = 0; i < rows.getChildCount(); i++) if (texts(rows.getChildAt(i)).contains(number)) rows.getChildAt(i).performClick();
         mActivity = Robolectric.buildActivity(SingleVehicleTracking.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((SupportMapFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map -> mGoogleMap = map);
         waitFor(() -> mGoogleMap != null && mGoogleMap.getMarkers().size() == 1);
-    }
-
-    private Dialog openImmobilizer() throws Exception {
-        mActivity.findViewById(R.id.btnImmobilizer).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.swImmobilize) != null);
-        return ShadowDialog.getLatestDialog();
     }
 
     /** The marker at the last position with its tooltip, replaced by the next 10 s refresh; the immobiliser command is sent. */
@@ -72,19 +60,14 @@ public class SingleVehicleTest extends ServerTest {
         assertNotSame(marker, mGoogleMap.getMarkers().get(0));
         assertEquals(last, mGoogleMap.getMarkers().get(0).getPosition());
 
-        Dialog dialog = openImmobilizer();
-        assertEquals("MH12AB1234", ((TextView) dialog.findViewById(R.id.dialogNumber)).getText().toString());
-        SwitchButton swImmobilize = dialog.findViewById(R.id.swImmobilize);
-        assertFalse(swImmobilize.isChecked());
-        swImmobilize.performClick();
-        waitFor(() -> "Immobilize On command sent to MH12AB1234".equals(ShadowToast.getTextOfLatestToast()));
+        immobilize(mActivity.findViewById(R.id.btnImmobilizer), "MH12AB1234");
     }
 
     /** A command the device failed shows as not applied (red), and sending it again succeeds and shows it applied. */
     @Test
     public void failedCommandShownAndResent() throws Exception {
         openVehicle("MH12CD5678");
-        Dialog dialog = openImmobilizer();
+        Dialog dialog = immobilizer(mActivity.findViewById(R.id.btnImmobilizer));
         SwitchButton swImmobilize = dialog.findViewById(R.id.swImmobilize);
         TextView imgImmobilizer = dialog.findViewById(R.id.imgImmbilizer);
         assertFalse(swImmobilize.isChecked());
@@ -92,7 +75,7 @@ public class SingleVehicleTest extends ServerTest {
         swImmobilize.performClick();
         waitFor(() -> "Immobilize On command sent to MH12CD5678".equals(ShadowToast.getTextOfLatestToast()));
         dialog.findViewById(R.id.dialogExit).performClick();
-        dialog = openImmobilizer();
+        dialog = immobilizer(mActivity.findViewById(R.id.btnImmobilizer));
         assertTrue(swImmobilize.isChecked());
         assertEquals(R.drawable.imz_green_on, shadowOf(imgImmobilizer.getCompoundDrawables()[1]).getCreatedFromResId());
     }

@@ -10,8 +10,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import static com.taltator.mapmygen.vts.MainActivityTest.open;
-import static com.taltator.mapmygen.vts.MainActivityTest.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +32,7 @@ public class SupportTest extends ServerTest {
 
     @Test
     public void checksInputThenSendsSms() throws Exception {
-        MainActivity main = openMain(this, 101, "rahul", "rahul@123");
+        MainActivity main = openMain(101, "rahul", "rahul@123");
         open(main, "Support");
         assertEquals("Support", main.getSupportActionBar().getTitle());
 

@@ -14,8 +14,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.taltator.mapmygen.vts.MainActivityTest.open;
-import static com.taltator.mapmygen.vts.MainActivityTest.openMain;
 import static com.taltator.mapmygen.vts.VehicleListTest.row;
 import static com.taltator.mapmygen.vts.VehicleListTest.rows;
 import static org.junit.Assert.assertArrayEquals;
@@ -29,7 +27,7 @@ public class VehicleInfoTest extends ServerTest {
 
     @Test
     public void listsDriversSearchesAndCalls() throws Exception {
-        MainActivity main = openMain(this, 101, "rahul", "rahul@123");
+        MainActivity main = openMain(101, "rahul", "rahul@123");
         open(main, "Reports");
         main.findViewById(R.id.btn_vehicle_info).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VehicleInfo);

@@ -16,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.taltator.mapmygen.vts.MainActivityTest.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +41,7 @@ public class VehicleListTest extends ServerTest {
 
     @Test
     public void listsVehiclesSearchesRefreshesAndOpensTracking() throws Exception {
-        MainActivity main = openMain(this, 101, "rahul", "rahul@123");
+        MainActivity main = openMain(101, "rahul", "rahul@123");
         List<String> rows = rows(main, 3);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("MH12AB1234", "Hinjewadi Phase 1, Pune", "MH12CD5678", "Speed : 40 km/h", "MH14EF9012")));
         assertEquals("Vehicle List", main.getSupportActionBar().getTitle());
@@ -71,13 +70,12 @@ public class VehicleListTest extends ServerTest {
     /** A NODATA vehicle shows no position, is not counted as a marker and opens nothing; an empty answer says so. */
     @Test
     public void noDataVehiclesAndEmptyAnswer() throws Exception {
-        MainActivity main = openMain(this, 102, "sneha", "sneha@123");
+        MainActivity main = openMain(102, "sneha", "sneha@123");
         List<String> rows = rows(main, 3);
         assertEquals(Arrays.asList("MH12GH3456", "Kothrud, Pune"), rows.subList(0, 2));
         assertEquals("MH12JK7890", rows.get(4));
         assertEquals(Arrays.asList("MH12LM2468"), rows.subList(8, rows.size()));
         assertEquals(2, session.getMarkerCount());
-        shadowOf(main).clearNextStartedActivities();
         row(main, 2).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("No Data", ShadowToast.getTextOfLatestToast());
