@@ -3,6 +3,7 @@ package com.taltator.mapmygen.vts;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -10,10 +11,13 @@ import android.widget.Spinner;
 
 import com.taltator.mapmygen.vts.activity.AddDeviceActivity;
 import com.taltator.mapmygen.vts.activity.MainActivity;
+import com.taltator.mapmygen.vts.remote.MyRetrofit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,10 +50,15 @@ public class GpsDeviceTest extends ServerTest {
         return Robolectric.buildActivity(AddDeviceActivity.class, shadowOf(mMain.get()).getNextStartedActivity()).setup().get();
     }
 
-    /** Lets answers to requests a choice sent twice arrive, as they would before a user's next tap. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Lets the main looper run until every request the app sent has been answered, as before a user's next tap. */
+    private static void answered() throws Exception {
+        OkHttpClient client = (OkHttpClient) MyRetrofit.retrofit.callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Whether the device models that the form checks a typed model against have arrived. */
+    private static boolean modelsLoaded(AddDeviceActivity activity) {
+        return ((AutoCompleteTextView) activity.findViewById(R.id.act_device_model)).getAdapter().getCount() > 0;
     }
 
     private static void select(Spinner spinner, String name) {
@@ -90,8 +99,7 @@ public class GpsDeviceTest extends ServerTest {
         AddDeviceActivity edit = started();
         assertEquals("Edit Device", edit.getSupportActionBar().getTitle());
         Spinner branch = edit.findViewById(R.id.sp_branch);
-        waitFor(() -> "Hadapsar Depot".equals(branch.getSelectedItem()));
-        settle();
+        waitFor(() -> "Hadapsar Depot".equals(branch.getSelectedItem()) && modelsLoaded(edit));
         assertEquals("MH12AB1234", ((EditText) edit.findViewById(R.id.ed_vehicle_number)).getText().toString());
         ((EditText) edit.findViewById(R.id.ed_sim_number)).setText("9011000099");
         click(edit, R.id.btn_port_allocation);
@@ -108,7 +116,7 @@ public class GpsDeviceTest extends ServerTest {
         });
         mList.getChildAt(1).findViewById(R.id.fab_edit).performClick();
         AddDeviceActivity again = started();
-        waitFor(() -> ((Spinner) again.findViewById(R.id.sp_branch)).getSelectedItemPosition() > 0);
+        waitFor(() -> ((Spinner) again.findViewById(R.id.sp_branch)).getSelectedItemPosition() > 0 && modelsLoaded(again));
         click(again, R.id.btn_port_allocation);
         assertEquals("true [IGNITION (Digital), DIN1]", ports(again).get(0));
     }
@@ -126,7 +134,7 @@ public class GpsDeviceTest extends ServerTest {
         assertEquals("Please select Branch", ShadowToast.getTextOfLatestToast());
         select(branch, "Hadapsar Depot");
         waitFor(() -> user.getCount() > 2);
-        settle();
+        answered();
         select(user, "rahul");
         ((EditText) add.findViewById(R.id.ed_vehicle_number)).setText("MH12ZZ0001");
         select(model, "Tata Ace");

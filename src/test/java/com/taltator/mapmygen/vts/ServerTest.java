@@ -53,7 +53,7 @@ public abstract class ServerTest {
 
     @BeforeClass
     public static void startServer() {
-        server = TrackingServer.start(0, Paths.get("src/test/resources/vts-test-data.json"));
+        server = TrackingServer.start(0, Paths.get("stubs/server/vts-data.json"));
     }
 
     @AfterClass
