@@ -73,6 +73,7 @@ public class LiveTrackingTest extends ServerTest {
         View immobilizer = mMap.getView().findViewById(R.id.btnImmobilizer);
         assertEquals(View.VISIBLE, immobilizer.getVisibility());
         immobilize(immobilizer, "MH12AB1234");
+        secure(immobilizer, "MH12AB1234");
     }
 
     /** Each status button keeps only its vehicles (none for No Data, with its message); the search lists matching numbers and centres the one picked. */

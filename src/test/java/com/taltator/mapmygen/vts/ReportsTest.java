@@ -45,6 +45,7 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import vtsserver.TrackingServer;
@@ -78,6 +79,17 @@ public class ReportsTest extends ServerTest {
         assertEquals("MH12CD5678", texts(tab).get(0));
         search(screen, "zz");
         waitFor(() -> texts(tab).equals(Arrays.asList("No data found")));
+    }
+
+    /** Job 9: the Week tab runs from the Monday on or before today, also where weeks start on Monday. */
+    @Test
+    @Config(qualifiers = "en-rGB")
+    public void distanceSummaryWeek() throws Exception {
+        AppCompatActivity screen = open(DistanceSummary.class, R.id.btn_kms_summary);
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        Calendar monday = day(0, 0, 0);
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DATE, -1);
+        assertEquals(DAY.format(monday.getTime()) + " 00:00", text(screen, R.id.tv_from_date));
     }
 
     /** Job 9, empty answers: a tab whose range has no points shows no rows but the no-data view, also when reloaded after rows. */

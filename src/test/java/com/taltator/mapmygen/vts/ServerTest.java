@@ -123,6 +123,22 @@ public abstract class ServerTest {
         assertFalse(swImmobilize.isChecked());
         swImmobilize.performClick();
         waitFor(() -> ("Immobilize On command sent to " + number).equals(ShadowToast.getTextOfLatestToast()));
+        dialog.findViewById(R.id.dialogExit).performClick();
+    }
+
+    /** Switches Security on, then off: each command is toasted, and the reopened dialog shows it with the immobiliser as it was. */
+    protected static void secure(View button, String number) throws Exception {
+        Dialog dialog = immobilizer(button);
+        SwitchButton swImmobilize = dialog.findViewById(R.id.swImmobilize), swSecurity = dialog.findViewById(R.id.swSecurity);
+        boolean immobilized = swImmobilize.isChecked();
+        for (String action : new String[]{"On", "Off"}) {
+            swSecurity.performClick();
+            waitFor(() -> ("Security " + action + " command sent to " + number).equals(ShadowToast.getTextOfLatestToast()));
+            dialog.findViewById(R.id.dialogExit).performClick();
+            immobilizer(button);
+            assertEquals(action.equals("On"), swSecurity.isChecked());
+            assertEquals(immobilized, swImmobilize.isChecked());
+        }
     }
 
     /** Lets the main looper run until the condition holds, as answers arrive from the server. */

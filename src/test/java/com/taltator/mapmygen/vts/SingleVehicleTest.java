@@ -61,6 +61,7 @@ public class SingleVehicleTest extends ServerTest {
         assertEquals(last, mGoogleMap.getMarkers().get(0).getPosition());
 
         immobilize(mActivity.findViewById(R.id.btnImmobilizer), "MH12AB1234");
+        secure(mActivity.findViewById(R.id.btnImmobilizer), "MH12AB1234");
     }
 
     /** A command the device failed shows as not applied (red), and sending it again succeeds and shows it applied. */

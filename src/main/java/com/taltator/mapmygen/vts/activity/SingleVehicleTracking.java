@@ -344,11 +344,9 @@ public class SingleVehicleTracking extends BaseActivity implements OnMapReadyCal
                                             }
                                             if (object.has("SECURITY")) {
                                                 if (object.get("SECURITY").getAsString().equals("On")) {
-                                                    immobilizeAction = "On";
-                                                    swImmobilize.setChecked(true, false);
+                                                    swSecurity.setChecked(true, false);
                                                 } else {
-                                                    immobilizeAction = "Off";
-                                                    swImmobilize.setChecked(false, false);
+                                                    swSecurity.setChecked(false, false);
                                                 }
                                             }
                                             if (object.has("sImmobilizeStatus")) {
@@ -435,6 +433,9 @@ public class SingleVehicleTracking extends BaseActivity implements OnMapReadyCal
                     imgIMZ.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.imz_yellow_off, 0, 0);
                     new SecurityTask().execute(imeiNo, "Off", "IMMOBILIZE", iVehicleId + "");
                 }
+                break;
+            case R.id.swSecurity:
+                new SecurityTask().execute(imeiNo, isChecked ? "On" : "Off", "SECURITY", iVehicleId + "");
                 break;
         }
     }

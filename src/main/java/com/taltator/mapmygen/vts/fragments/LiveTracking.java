@@ -286,6 +286,9 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 				}
 			}
 				break;
+			case R.id.swSecurity:
+				new SecurityTask().execute(new String[]{imeiNo,isChecked ? "On" : "Off","SECURITY",""+oldModel.getVehicleId()});
+				break;
 
 			default:
 				break;
@@ -896,11 +899,9 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 											}
 											if (object.has("SECURITY")) {
 												if (object.get("SECURITY").getAsString().equals("On")) {
-													immobilizeAction = "On";
-													swImmobilize.setChecked(true, false);
+													swSecurity.setChecked(true, false);
 												} else {
-													immobilizeAction = "Off";
-													swImmobilize.setChecked(false, false);
+													swSecurity.setChecked(false, false);
 												}
 											}
 											if (object.has("sImmobilizeStatus")) {

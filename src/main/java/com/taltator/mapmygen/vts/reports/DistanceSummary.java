@@ -175,9 +175,8 @@ public class DistanceSummary extends BaseActivity implements ViewPager.OnPageCha
             case 2:
                 calTo.setTime(Utils.getEndOfDay(cal.getTime()));
                 calFrom.setTime(Utils.getStartOfDay(cal.getTime()));
-                // Moves to the day after the locale's first weekday. With Sunday (1) as first day,
-                // this sets Monday (2) of the current week.
-                calFrom.set(Calendar.DAY_OF_WEEK, (cal.getFirstDayOfWeek() + 1));
+                // Moves back to the Monday on or before today, whatever the locale's first weekday.
+                calFrom.add(Calendar.DAY_OF_MONTH, -((calFrom.get(Calendar.DAY_OF_WEEK) + 5) % 7));
                 displayToDatePanel(true);
                 sendFragmentCall(weekFrag);
                 break;
