@@ -47,7 +47,7 @@ public class MainActivityTest extends ServerTest {
 
     static void serveWithScreens(int group, String... screens) throws Exception {
         server.stop();
-        JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/vts-data.json")), UTF_8), JsonObject.class);
+        JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(DATA)), UTF_8), JsonObject.class);
         data.getAsJsonArray("userGroups").get(group).getAsJsonObject().add("screens", new Gson().toJsonTree(screens));
         Path file = Files.createTempFile("vts-data", ".json");
         Files.write(file, data.toString().getBytes(UTF_8));

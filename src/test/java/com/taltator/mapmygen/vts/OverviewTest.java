@@ -35,7 +35,7 @@ public class OverviewTest extends ServerTest {
     @BeforeClass
     public static void alertsSinceMidnight() throws Exception {
         server.stop();
-        JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/vts-data.json")), UTF_8), JsonObject.class);
+        JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(DATA)), UTF_8), JsonObject.class);
         data.getAsJsonArray("userGroups").get(0).getAsJsonObject().add("screens", new Gson().toJsonTree(new String[]{"1243", "1258", "1475"}));
         for (int vehicle : new int[]{1, 4}) {
             data.getAsJsonArray("alerts").add(new Gson().fromJson("{vehicleId: " + vehicle + ", time: '15-03-2026 00:00:00', category: '10',"

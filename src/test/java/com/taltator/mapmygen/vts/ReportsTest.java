@@ -58,7 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 9-12: the reports ReportsHome opens, their range checks, empty answers and search filters. */
 public class ReportsTest extends ServerTest {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-    private static final String DATA = "stubs/server/vts-data.json";
 
     @Before
     public void rahul() {

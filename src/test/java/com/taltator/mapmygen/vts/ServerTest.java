@@ -47,13 +47,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs each test class against its own stand-in server, with the app connected to it as activation leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
+    /** The stand-in server's data file, which the tests' servers also start from. */
+    protected static final String DATA = "stubs/server/vts-data.json";
     protected static TrackingServer server;
     protected Application app;
     protected SessionHelper session;
 
     @BeforeClass
     public static void startServer() {
-        server = TrackingServer.start(0, Paths.get("stubs/server/vts-data.json"));
+        server = TrackingServer.start(0, Paths.get(DATA));
     }
 
     @AfterClass
