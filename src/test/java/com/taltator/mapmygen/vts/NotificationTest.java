@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.database.DatabaseHelper;
 import com.taltator.mapmygen.vts.fcm.FirebaseMessegingReceiver;
 import com.taltator.mapmygen.vts.fcm.Notification;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,9 @@ public class NotificationTest extends ServerTest {
         assertFalse(confirm.isShowing());
         assertEquals(Arrays.asList("No new Notification", ""), rows(screen));
         assertEquals(0, DatabaseHelper.getInstance(app).getNotificationData().size());
+
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -88,5 +93,7 @@ public class NotificationTest extends ServerTest {
         shadowOf(screen).clickMenuItem(R.id.action_notificationdelete);
         assertEquals("No notification available", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -26,20 +26,23 @@ import retrofit2.Response;
 public class Activation extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Set in onCreate and never cleared, so getInstance returns null before the first onCreate and
-     * the latest instance afterwards.
+     * Set in onCreate and cleared when that instance is destroyed, so getInstance returns the live
+     * instance or null.
      */
     private static Activation mActivation;
     private EditText edActivationKey;
     private String TAG = "Activation", sActivationKey;
-    // Rejects input that consists of the blocked characters '#' or '&'
+    // Drops the blocked characters '#' and '&' from any input
     private InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             String blockCharacterSet = "#&";
-            // Blocks an insertion only when the whole inserted text is a substring of "#&". Typing
-            // "#" is dropped, but pasting "a#" passes. Returning null keeps the input unchanged.
-            return source != null && blockCharacterSet.contains(("" + source)) ? "" : null;
+            // Keeps the inserted text without its blocked characters, so typing "#" is dropped and
+            // pasting "a#" gives "a". Returning null keeps the input unchanged.
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++)
+                if (blockCharacterSet.indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
+            return kept.length() == end - start ? null : kept;
         }
     };
 
@@ -80,6 +83,12 @@ public class Activation extends BaseActivity implements View.OnClickListener {
 
         ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
         ChangeUi.changeLogo(false, getPackageName(), imgLogo, null, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mActivation == this) mActivation = null;
+        super.onDestroy();
     }
 
     @Override

@@ -65,6 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
     private String screenInfo = "";
+    private Disposable tokenFetch;
 
 
     @Override
@@ -146,6 +147,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (requestCode == 1) {
             if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Utils.makeToast(mContext, "Permission required for Send notification");
+            } else if (sUserName.equals("")) {
+                makeToast("Please enter username");
+            } else if (sPass.equals("")) {
+                makeToast("Please enter password");
             } else {
                 sendLoginTaskToServer();
             }
@@ -163,6 +168,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tokenFetch != null) tokenFetch.dispose();
+        super.onDestroy();
     }
 
     //login
@@ -379,6 +390,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         .subscribe(new SingleObserver<String>() {
                             @Override
                             public void onSubscribe(Disposable d) {
+                                tokenFetch = d;
                             }
 
                             @Override

@@ -25,7 +25,7 @@ public class ChangeUi {
             case "com.taltator.mapmygen.vts":
                 imageIcon = R.mipmap.mapgen;
                 break;
-            case "com.taltator.trackster.vts":
+            case "com.taltator.itracking.vts":
                 imageIcon = R.mipmap.itracking;
                 break;
             case "com.taltator.routeinfo.vts":

@@ -114,7 +114,9 @@ public class ImageHelper {
                         break;
                 }
                 break;
-
+            default:
+                imageId = 0;
+                break;
         }
 
         return imageId;
@@ -155,6 +157,9 @@ public class ImageHelper {
                     break;
                 case "Female":
                     imageId = R.drawable.female_running;
+                    break;
+                case "TankerTruck":
+                    imageId = R.drawable.truck_running;
                     break;
                 default:
                     imageId = R.drawable.balloon_running;
@@ -309,7 +314,9 @@ public class ImageHelper {
                         break;
                 }
                 break;
-
+            default:
+                imageId = 0;
+                break;
         }
 
         return imageId;

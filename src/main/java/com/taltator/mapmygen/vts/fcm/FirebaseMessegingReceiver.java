@@ -62,7 +62,7 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
                 notify_no = (int) System.currentTimeMillis();
 
                 // The insert comes after notify. If building or showing fails, the exception is
-                // swallowed and nothing is stored.
+                // logged and nothing is stored.
                 mNotificationUtils.getManager().notify(notify_no, notification.build());
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
 
@@ -71,7 +71,7 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
 
                 dbHelper.insertNotification(data,title);
         }catch (Exception e){
-
+            Log.e("FCM", "Notification not shown or stored", e);
         }
     }
 }

@@ -68,6 +68,7 @@ public class Notification extends BaseActivity implements SwipeRefreshLayout.OnR
         Log.e("notification", "In Activity Notification");
         adapter = new NotificationAdapter(getApplicationContext());
         lv = (ListView) findViewById(R.id.listView2);
+        isOpenFromPendingIntent=getIntent().getBooleanExtra("fromPendingIntent",false);
 
 
         refreshNotification();
@@ -101,7 +102,7 @@ public class Notification extends BaseActivity implements SwipeRefreshLayout.OnR
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // The fromPendingIntent extra is read only here. onCreate leaves the flag false.
+        // The fromPendingIntent extra is read here and in onCreate.
         isOpenFromPendingIntent=getIntent().getBooleanExtra("fromPendingIntent",false);
     }
 
