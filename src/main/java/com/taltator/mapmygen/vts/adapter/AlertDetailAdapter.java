@@ -148,7 +148,7 @@ public class AlertDetailAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Saved here so getView can highlight the text that produced the current results.
-            searchingText = constraint.toString();
+            searchingText = constraint.toString().toLowerCase(Locale.ENGLISH);
             FilterResults filterResults = new FilterResults();
             // An empty constraint hands back the source list itself instead of a copy.
             if (constraint.length() > 0) {

@@ -201,7 +201,7 @@ public class GpsDeviceOverviewAdapter extends BaseExpandableListAdapter implemen
      * the caller's list, so that list is changed too. Empty text brings back every device.
      */
     public void filter(String charText) {
-        this.searchingText = charText;
+        this.searchingText = charText.toLowerCase(Locale.ENGLISH);
         charText = charText.toLowerCase(Locale.ENGLISH);
         arrayList.clear();
         if (charText.length() == 0) {
@@ -282,7 +282,7 @@ public class GpsDeviceOverviewAdapter extends BaseExpandableListAdapter implemen
         protected FilterResults performFiltering(CharSequence constraint) {
             // Saved for getGroupView highlighting. Unlike filter(String), this path also matches
             // on location.
-            searchingText = constraint.toString();
+            searchingText = constraint.toString().toLowerCase(Locale.ENGLISH);
             FilterResults filterResults = new FilterResults();
             if (constraint.length() > 0) {
                 String filterString = constraint.toString().toLowerCase();
@@ -298,7 +298,7 @@ public class GpsDeviceOverviewAdapter extends BaseExpandableListAdapter implemen
                 filterResults.values = al;
             } else {
                 filterResults.count = tempArrayList.size();
-                filterResults.values = tempArrayList;
+                filterResults.values = new ArrayList<>(tempArrayList);
 
             }
             return filterResults;
@@ -306,7 +306,7 @@ public class GpsDeviceOverviewAdapter extends BaseExpandableListAdapter implemen
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Replaces arrayList, and for an empty constraint this is tempArrayList itself.
+            // Replaces arrayList, and for an empty constraint with a copy of tempArrayList.
             arrayList = (ArrayList<GpsDeviceItem>) results.values;
             notifyDataSetChanged();
         }

@@ -110,6 +110,7 @@ public class StopDetailAdapter extends BaseAdapter {
 
     public void clear() {
         alStopItem.clear();
+        notifyDataSetChanged();
     }
 
     static class ViewHolder {

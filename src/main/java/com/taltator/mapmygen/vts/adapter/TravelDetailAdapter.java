@@ -126,8 +126,8 @@ public class TravelDetailAdapter extends BaseAdapter
 
     public void clear()
     {
-        // Empties the list in place, which also empties the caller's list. No change notification
-        // is sent from here.
+        // Empties the list in place, which also empties the caller's list.
         travelItem.clear();
+        notifyDataSetChanged();
     }
 }

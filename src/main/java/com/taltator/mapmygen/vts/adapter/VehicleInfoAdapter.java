@@ -74,16 +74,16 @@ public class VehicleInfoAdapter extends RecyclerView.Adapter<VehicleInfoAdapter.
         holder.tvDriverName.setText(item.getDriverName());
         holder.tvDriverNo.setText(item.getDriverNo());
 
-        // Needs a non-empty driver name; an empty one makes charAt(0) throw
-        // StringIndexOutOfBoundsException.
-        String letter = String.valueOf(item.getDriverName().charAt(0));
+        // An empty driver name gives a badge without a letter.
+        String letter = item.getDriverName().isEmpty() ? "" : String.valueOf(item.getDriverName().charAt(0));
         TextDrawable drawable = TextDrawable.builder().buildRound(letter, generator.getRandomColor());
         holder.imgLatter.setImageDrawable(drawable);
 
         // Lower-cased with the default locale, as searchingText is, so contains() and indexOf()
-        // compare like with like.
+        // compare like with like. The number is taken as shown, so a highlight never runs past a
+        // shortened one.
         String vTemp = item.getDriverName().toLowerCase(Locale.getDefault());
-        String lTemp = item.getVehicleNumber().toLowerCase(Locale.getDefault());
+        String lTemp = vNO.toLowerCase(Locale.getDefault());
 
         if (vTemp.contains(searchingText)) {
             int startPos = vTemp.indexOf(searchingText);
@@ -128,11 +128,12 @@ public class VehicleInfoAdapter extends RecyclerView.Adapter<VehicleInfoAdapter.
     }
 
     /**
-     * Only arrayList is cleared, but while no filter is applied it is the same instance as
-     * alSearch, so the searchable data is emptied too.
+     * Empties both the shown list and the searchable data, which are the same instance while no
+     * filter is applied.
      */
     public void clear() {
         arrayList.clear();
+        alSearch.clear();
         notifyDataSetChanged();
     }
 
@@ -171,7 +172,7 @@ public class VehicleInfoAdapter extends RecyclerView.Adapter<VehicleInfoAdapter.
             imgCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickIntegration != null) {
+                    if (clickIntegration != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The item is looked up at tap time from the currently shown, possibly
                         // filtered, list.
                         clickIntegration.onDriverCallClick(getItemAtPosition(getAdapterPosition()));

@@ -136,8 +136,9 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
             holder.imgLocation.setVisibility(View.VISIBLE);
         }
 
-        // Lower-cased with the default locale to match searchingText.
-        String vTemp = item.getVehicleNumber().toLowerCase(Locale.getDefault());
+        // Lower-cased with the default locale to match searchingText. The number is taken as shown,
+        // so a highlight never runs past a shortened one.
+        String vTemp = vNO.toLowerCase(Locale.getDefault());
         String lTemp = item.getLocation().toLowerCase(Locale.getDefault());
 
         if (vTemp.contains(searchingText)) {
