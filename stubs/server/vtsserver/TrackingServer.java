@@ -466,7 +466,7 @@ public class TrackingServer {
             JsonObject o = put(new JsonObject(), "VEHICLE_ID", id(v), "VEHICLE_NUMBER", str(v, "number"), "VEHICLETYPE", type(v),
                     "VEHICLESTATUS", s, "DRIVER_NO", str(v, "driverNumber"), "IMEINO", imei(v),
                     "LOCATION", p == null ? "--" : p.loc, "LAT", p == null ? "--" : String.valueOf(p.lat),
-                    "LON", p == null ? "--" : String.valueOf(p.lon), "ANGLE", p == null ? "0" : String.valueOf(p.angle),
+                    "LON", p == null ? "--" : String.valueOf(p.lon), "ANGLE", p == null ? "0" : p.angle,
                     "DATA_RECEIVED_TIME", p == null ? "--" : Tracks.dt(p.t), "SPEED", (p == null ? 0 : p.speed) + " km/h");
             ports(v, p).forEach(o::addProperty);
             if (v.has("battery")) o.addProperty("BATTERYSTATUS", str(v, "battery"));

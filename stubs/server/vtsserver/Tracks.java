@@ -28,7 +28,7 @@ final class Tracks {
         long t;
         double lat, lon;
         int speed;
-        float angle;
+        Float angle;
         boolean ign;
         String loc;
     }
@@ -61,7 +61,7 @@ final class Tracks {
                 p.lat = o.get("lat").getAsDouble();
                 p.lon = o.get("lon").getAsDouble();
                 p.speed = o.get("speed").getAsInt();
-                p.angle = o.get("angle").getAsFloat();
+                p.angle = o.has("angle") ? o.get("angle").getAsFloat() : null;
                 p.ign = "ON".equalsIgnoreCase(o.get("ignition").getAsString());
                 p.loc = o.get("location").getAsString();
                 list.add(p);
@@ -75,11 +75,12 @@ final class Tracks {
         return a.isAfter(b) ? a : b;
     }
 
-    /** A JSON object from key, value pairs (strings, numbers, booleans or JSON elements). */
+    /** A JSON object from key, value pairs (strings, numbers, booleans or JSON elements); a null value is left out. */
     static JsonObject put(JsonObject o, Object... kv) {
         for (int i = 0; i < kv.length; i += 2) {
             String k = (String) kv[i];
             Object v = kv[i + 1];
+            if (v == null) continue;
             if (v instanceof JsonElement) o.add(k, (JsonElement) v);
             else if (v instanceof Number) o.addProperty(k, (Number) v);
             else if (v instanceof Boolean) o.addProperty(k, (Boolean) v);

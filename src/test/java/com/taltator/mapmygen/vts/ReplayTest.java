@@ -138,6 +138,16 @@ public class ReplayTest extends ServerTest {
         assertFalse(((CompoundButton) mPlayBack.findViewById(R.id.tg_play)).isChecked());
     }
 
+    /** The replay's vehicle list: a refresh that fails or finds no network stops its spinner. */
+    @Test
+    public void failedRefreshStopsSpinner() throws Exception {
+        MainActivity main = openMain(101, "rahul", "rahul@123");
+        open(main, "Reports");
+        main.findViewById(R.id.btn_replay).performClick();
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 3);
+        refreshFailsCleanly(main.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
     /** A stop row of the stoppage detail opens its map with a marker at the stop. */
     @Test
     public void stopShownOnMap() throws Exception {

@@ -5,14 +5,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.taltator.mapmygen.vts.activity.LoginActivity;
 import com.taltator.mapmygen.vts.activity.MainActivity;
@@ -21,10 +27,15 @@ import com.taltator.mapmygen.vts.extra.SessionHelper;
 import com.taltator.mapmygen.vts.remote.MyRetrofit;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,8 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import vtsserver.TrackingServer;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,8 +88,55 @@ public abstract class ServerTest {
         session = SessionHelper.getInstance(app);
         session.setBaseUrl(server.baseUrl());
         session.addServerDetail("DEMOTRACK", "DEMOTRACK", "127.0.0.1", "104857600001");
-        MyRetrofit.BASE_URL = server.baseUrl();
+        pointAt(server.baseUrl());
+    }
+
+    /** Points the app's requests at this base URL. */
+    protected static void pointAt(String baseUrl) {
+        MyRetrofit.BASE_URL = baseUrl;
         MyRetrofit.retrofit = null;
+    }
+
+    /** Replaces the server by one on the data file as edit changes it, and points the app at it. */
+    protected static void serve(Consumer<JsonObject> edit) throws Exception {
+        server.stop();
+        JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get(DATA)), UTF_8), JsonObject.class);
+        edit.accept(data);
+        Path file = Paths.get("target/vts-edited.json");
+        Files.write(file, data.toString().getBytes(UTF_8));
+        server = TrackingServer.start(0, file);
+        pointAt(server.baseUrl());
+    }
+
+    /** The data's vehicle with this id. */
+    protected static JsonObject vehicle(JsonObject data, int id) {
+        for (JsonElement v : data.getAsJsonArray("vehicles")) if (v.getAsJsonObject().get("id").getAsInt() == id) return v.getAsJsonObject();
+        throw new IllegalArgumentException("no vehicle " + id);
+    }
+
+    /** Points the app at a port of this machine where nothing answers. */
+    protected static void unreachable() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            pointAt("http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+    }
+
+    /** Pulls the screen's list down, as a user does: the spinner shows and the screen refreshes. */
+    protected static SwipeRefreshLayout pull(Fragment screen) {
+        SwipeRefreshLayout swipe = screen.getView().findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        return swipe;
+    }
+
+    /** A pull while the server can't be reached, then one without a network: each stops its spinner and leaves the search usable. */
+    protected void refreshFailsCleanly(Fragment screen) throws Exception {
+        unreachable();
+        SwipeRefreshLayout swipe = pull(screen);
+        waitFor(() -> app.getString(R.string.oops_something_wrong_server).equals(ShadowToast.getTextOfLatestToast()) && !swipe.isRefreshing());
+        assertTrue(screen.getView().findViewById(R.id.ed_search).isEnabled());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        assertFalse(pull(screen).isRefreshing());
     }
 
     /** Stores the session that a login as this user leaves. */

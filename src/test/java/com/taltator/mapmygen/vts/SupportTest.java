@@ -47,5 +47,8 @@ public class SupportTest extends ServerTest {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("sms:9822000101", sms.getDataString());
         assertEquals("Map is slow", sms.getStringExtra("sms_body"));
+
+        shadowOf(app).checkActivities(true);
+        send(main, "9822000101", "Map is slow", "No messaging app found.");
     }
 }

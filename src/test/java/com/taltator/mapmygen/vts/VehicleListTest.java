@@ -67,6 +67,28 @@ public class VehicleListTest extends ServerTest {
         assertEquals(2, started.getIntExtra("vehicleId", 0));
     }
 
+    /** A refresh that fails or finds no network stops its spinner. */
+    @Test
+    public void failedRefreshStopsSpinner() throws Exception {
+        MainActivity main = openMain(101, "rahul", "rahul@123");
+        rows(main, 3);
+        refreshFailsCleanly(main.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    /** A search that matches the hidden end of a shortened number keeps its row. */
+    @Test
+    public void searchMatchesEndOfLongNumber() throws Exception {
+        try {
+            serve(data -> vehicle(data, 1).addProperty("number", "MH12AB1234-TANKER-07"));
+            MainActivity main = openMain(101, "rahul", "rahul@123");
+            rows(main, 3);
+            ((EditText) main.findViewById(R.id.ed_search)).setText("-07");
+            assertEquals("MH12AB1234-TANKE...", rows(main, 1).get(0));
+        } finally {
+            serve(data -> { });
+        }
+    }
+
     /** A NODATA vehicle shows no position, is not counted as a marker and opens nothing; an empty answer says so. */
     @Test
     public void noDataVehiclesAndEmptyAnswer() throws Exception {

@@ -340,6 +340,7 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
     private void setRefreshStatus(){
 		isToolTip = false;
 		oldModel= null;
+		btnImmobilizer.setVisibility(View.GONE);
 		search.setText(null);
 	}
 	@Override
@@ -412,6 +413,7 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 	{
 		super.onResume();
 		((MainActivity) getActivity()).setActionBarTitle("Map");
+		startTimer();
 	}
 	private void startTimer(){
 		try {
@@ -449,7 +451,7 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 		super.onDestroy();
 	}
 	private void showInfoWindow(){
-        if (oldModel != null) {
+        if (oldModel != null && render.getMarker(oldModel) != null) {
         	try {
 		            if (render.getMarkerCount() == 1 && !Utils.isNeedAngleReset(oldModel.getVehicleType()))
 		            {
@@ -526,7 +528,7 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 									int iVehicleId = object.get("VEHICLE_ID").getAsInt();
 									String latString = "", lngString = "";
 									String sVehicleStatus = "", sVehicleType = "", sVehicleNo = "";
-									String angleString = "";
+									String angleString = "0";
 									if (object.has("LAT")) {
 										latString = object.get("LAT").getAsString();
 									}

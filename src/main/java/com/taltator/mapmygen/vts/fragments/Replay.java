@@ -106,6 +106,7 @@ public class Replay extends BaseFragment implements SwipeRefreshLayout.OnRefresh
         if (Utils.isNetworkAvailable(mContext)) {
             getDashboardDetailData();
         } else {
+            swipeRefresh.setRefreshing(false);
             Utils.openInternetDialog(mContext);
         }
     }
@@ -266,6 +267,7 @@ public class Replay extends BaseFragment implements SwipeRefreshLayout.OnRefresh
             @Override
             public void onFailure(Call<ApiResult> call, Throwable t) {
                 pbList.setVisibility(View.INVISIBLE);
+                swipeRefresh.setRefreshing(false);
                 makeToast(getMyContext().getString(R.string.oops_something_wrong_server));
             }
         });

@@ -1,5 +1,6 @@
 package com.taltator.mapmygen.vts.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,15 +54,18 @@ public class Support extends Fragment implements View.OnClickListener{
 
 
     /**
-     * The "sms:" URI goes to any app that handles it. If none is installed, startActivity throws
-     * ActivityNotFoundException.
+     * The "sms:" URI goes to any app that handles it. If none is installed, a snackbar says so.
      */
     private void sendSms(String mobileNumber, String msg) {
         //this intent will open the messaging app and put the mobile number in to send to field
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + mobileNumber));
         //put the message in to the sms body
         intent.putExtra("sms_body", msg);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Snackbar.make(getView(), "No messaging app found.", Snackbar.LENGTH_SHORT).show();
+        }
     }
 
 

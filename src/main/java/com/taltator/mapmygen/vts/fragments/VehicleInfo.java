@@ -114,6 +114,7 @@ public class VehicleInfo extends BaseFragment implements SwipeRefreshLayout.OnRe
             adapter.clear();
             getVehicleInfoTask();
         } else {
+            swipeRefresh.setRefreshing(false);
             openSettingDialog();
 
         }
@@ -277,12 +278,17 @@ public class VehicleInfo extends BaseFragment implements SwipeRefreshLayout.OnRe
                             } else {
                                 tvNoData.setVisibility(View.VISIBLE);
                             }
+                        } else {
+                            swipeRefresh.setRefreshing(false);
+                            pbList.setVisibility(View.INVISIBLE);
+                            makeToast(getMyContext().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         pbList.setVisibility(View.INVISIBLE);
                         makeToast("error");
                     }
                 } else {
+                    swipeRefresh.setRefreshing(false);
                     pbList.setVisibility(View.INVISIBLE);
                     makeToast(getMyContext().getString(R.string.oops_something_wrong_server));
                 }
@@ -290,6 +296,8 @@ public class VehicleInfo extends BaseFragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onFailure(Call<ApiResult> call, Throwable t) {
+                edSearch.setEnabled(true);
+                swipeRefresh.setRefreshing(false);
                 pbList.setVisibility(View.INVISIBLE);
                 makeToast(getMyContext().getString(R.string.oops_something_wrong_server));
             }

@@ -114,6 +114,7 @@ public class VehicleList extends BaseFragment implements SwipeRefreshLayout.OnRe
             adapter.clear();
             getDashboardDetailData();
         } else {
+            swipeRefresh.setRefreshing(false);
             openSettingDialog();
 
         }
@@ -394,6 +395,8 @@ public class VehicleList extends BaseFragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onFailure(Call<ApiResult> call, Throwable t) {
+                edSearch.setEnabled(true);
+                swipeRefresh.setRefreshing(false);
                 pbList.setVisibility(View.INVISIBLE);
                 makeToast(getMyContext().getString(R.string.oops_something_wrong_server));
             }
