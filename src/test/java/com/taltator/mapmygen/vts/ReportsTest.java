@@ -3,6 +3,7 @@ package com.taltator.mapmygen.vts;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +24,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.extra.Constants;
-import com.taltator.mapmygen.vts.remote.MyRetrofit;
 import com.taltator.mapmygen.vts.reports.AlertReport;
 import com.taltator.mapmygen.vts.reports.DistanceSummary;
 import com.taltator.mapmygen.vts.reports.StoppageDetail;
@@ -32,9 +32,6 @@ import com.taltator.mapmygen.vts.reports.StoppageSummary;
 import com.taltator.mapmygen.vts.reports.TravelDetail;
 import com.taltator.mapmygen.vts.reports.TravelSummary;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,12 +42,10 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import vtsserver.TrackingServer;
-
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +84,20 @@ public class ReportsTest extends ServerTest {
         Calendar monday = day(0, 0, 0);
         while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DATE, -1);
         assertEquals(DAY.format(monday.getTime()) + " 00:00", text(screen, R.id.tv_from_date));
+    }
+
+    /** Job 9 on a screen recreated from its saved state: the tab it shows loads its rows again. */
+    @Test
+    public void distanceSummaryRecreated() throws Exception {
+        ActivityController<DistanceSummary> controller = Robolectric.buildActivity(DistanceSummary.class).setup();
+        tab(controller.get(), 0);
+        ((TabLayout) controller.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitFor(() -> texts(tab(controller.get(), 1)).contains("MH12AB1234"));
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        DistanceSummary screen = Robolectric.buildActivity(DistanceSummary.class).setup(state).get();
+        waitFor(() -> texts(tab(screen, 1)).equals(Arrays.asList("MH12AB1234", "63.60 km", "MH12CD5678", "17.17 km")));
+        assertEquals(yesterday() + " 00:00", text(screen, R.id.tv_from_date));
     }
 
     /** Job 9, empty answers: a tab whose range has no points shows no rows but the no-data view, also when reloaded after rows. */
@@ -267,14 +276,6 @@ public class ReportsTest extends ServerTest {
 
     /** Replaces the server by one on the same data, shifted to today or left in its own (long past) dates. */
     private static void serve(boolean shifted) throws Exception {
-        server.stop();
-        Path data = Paths.get(DATA);
-        if (!shifted) {
-            data = Paths.get("target/vts-unshifted.json");
-            Files.write(data, new String(Files.readAllBytes(Paths.get(DATA)), UTF_8).replace("\"shiftToToday\": true", "\"shiftToToday\": false").getBytes(UTF_8));
-        }
-        server = TrackingServer.start(0, data);
-        MyRetrofit.BASE_URL = server.baseUrl();
-        MyRetrofit.retrofit = null;
+        serve(data -> data.addProperty("shiftToToday", shifted));
     }
 }

@@ -140,7 +140,7 @@ public class AdvancePlayBack extends BaseActivity implements OnMapReadyCallback,
         mapHelper = new MapHelper(this);
 
         // Same formats as the reports: sdf goes to the server, sdfDisplay to the date panel.
-        sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
+        sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
         sdfDisplay = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault());
         calFrom = Calendar.getInstance();
         calTo = Calendar.getInstance();

@@ -73,9 +73,10 @@ public class AlertReport extends BaseActivity implements View.OnClickListener, T
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("Alert Report");
-        // Format sent to the server. The display format below is separate, so changing the button
-        // text never changes the request.
-        sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
+        // Format sent to the server, in Locale.ENGLISH so its digits don't depend on the device
+        // locale. The display format below is separate, so changing the button text never
+        // changes the request.
+        sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
         // The newline puts the date and the time on separate lines inside the date buttons.
         sdfDisplay = new SimpleDateFormat("dd-MM-yyyy  \n HH:mm", Locale.getDefault());
         ListView lvReport = (ListView) findViewById(R.id.lv_report);
@@ -115,14 +116,13 @@ public class AlertReport extends BaseActivity implements View.OnClickListener, T
             case R.id.btn_apply:
                 long fromMills = calendarFrom.getTimeInMillis();
                 long toMills = calendarTo.getTimeInMillis();
-                // Whole hours and whole days are found by integer division, so partial units are
-                // dropped. For example, a 7.5-day range gives dDays 7 and is allowed, while 8 days
+                // Whole days are found by integer division, so partial days are dropped. For
+                // example, a 7.5-day range gives dDays 7 and is allowed, while 8 days
                 // (691,200,000 ms) gives 8 and is rejected.
                 long diff = toMills - fromMills;
-                long dHours = diff / (60 * 60 * 1000);
                 long dDays = diff / (24 * 60 * 60 * 1000);
 
-                if (dHours < 0) {
+                if (diff < 0) {
                     Toast.makeText(mContext, "To Date : Must be greater than From Date", Toast.LENGTH_LONG).show();
 
                 } else if (dDays > 7) {
@@ -222,7 +222,7 @@ public class AlertReport extends BaseActivity implements View.OnClickListener, T
             // adapter is null only if this runs before onCreate has created it.
             adapter.clear();
         }
-        // Both ends go out in sdf's "dd-MM-yyyy HH:mm:ss" format, using the device locale.
+        // Both ends go out in sdf's "dd-MM-yyyy HH:mm:ss" format.
         String fromDate = sdf.format(calendarFrom.getTime());
         String toDate = sdf.format(calendarTo.getTime());
         mEdSearch.setEnabled(false);

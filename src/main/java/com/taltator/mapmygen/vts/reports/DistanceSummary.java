@@ -66,17 +66,19 @@ public class DistanceSummary extends BaseActivity implements ViewPager.OnPageCha
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(this);
         // Created here, before the pager first lays out and calls getItem. This makes them the
-        // same instances that sendFragmentCall loads.
-        todayFrag = DistanceFragment.newInstance();
-        yestFrag = DistanceFragment.newInstance();
-        weekFrag = DistanceFragment.newInstance();
-        monthFrag = DistanceFragment.newInstance();
+        // same instances that sendFragmentCall loads. A recreated screen takes the fragments it
+        // restored instead, as the pager then shows those without calling getItem.
+        todayFrag = tabFragment(0);
+        yestFrag = tabFragment(1);
+        weekFrag = tabFragment(2);
+        monthFrag = tabFragment(3);
         // ViewPager does not report the first page as selected, so the first load is started by
-        // hand. Posting waits until the pager has laid out and added page 0's fragment.
+        // hand, for page 0 or the page a recreated screen restores. Posting waits until the pager
+        // has laid out and added that page's fragment.
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                onPageSelected(0);
+                onPageSelected(viewPager.getCurrentItem());
             }
         });
 
@@ -121,6 +123,14 @@ public class DistanceSummary extends BaseActivity implements ViewPager.OnPageCha
         }
     }
 
+
+    /**
+     * The page's fragment restored under the tag FragmentPagerAdapter gives it, or a new one.
+     */
+    private DistanceFragment tabFragment(int position) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+        return restored != null ? (DistanceFragment) restored : DistanceFragment.newInstance();
+    }
 
     private void sendFragmentCall(DistanceFragment fragment) {
         fragment.getKMSData(sdfMain.format(calFrom.getTime()), sdfMain.format(calTo.getTime()));

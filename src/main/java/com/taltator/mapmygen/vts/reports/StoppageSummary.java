@@ -79,7 +79,7 @@ public class StoppageSummary extends BaseActivity implements
 		// sdf is the wire format for this request and for the extras sent to StoppageDetail.
 		// sdfDisplay only labels the buttons.
 		sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",
-				Locale.getDefault());
+				Locale.ENGLISH);
 		sdfDisplay = new SimpleDateFormat("dd-MM-yyyy  \n HH:mm",
 				Locale.getDefault());
 
@@ -134,15 +134,13 @@ public class StoppageSummary extends BaseActivity implements
 				long from = calFrom.getTimeInMillis();
 				long to = calTo.getTimeInMillis();
 
-				// Both divisions truncate toward zero. dHours is negative only once To is at least
-				// a full hour before From. A span of 7 days 23 hours gives dDays 7 and is still
-				// accepted.
+				// The division truncates toward zero. A span of 7 days 23 hours gives dDays 7 and
+				// is still accepted.
 				long diff = to - from;
 
-				long dHours = diff / (60 * 60 * 1000);
 				long dDays = diff / (24 * 60 * 60 * 1000);
 
-				if (dHours < 0) {
+				if (diff < 0) {
 					Toast.makeText(mContext,
 							"To Date : Must be greater than From Date",
 							Toast.LENGTH_LONG).show();
@@ -271,8 +269,8 @@ public class StoppageSummary extends BaseActivity implements
 		if (adapter != null)
 			adapter.clear();
 
-		// Search stays disabled until onResponse runs, so nothing filters a list that is being
-		// replaced.
+		// Search stays disabled until the answer or the failure arrives, so nothing filters a list
+		// that is being replaced.
 		edSearch.setEnabled(false);
 		getRemote().getStopPageSummary("getStopPageSummary",
 				String.valueOf(getHelper().getUserId()), fromDate, toDate, null, null, null).enqueue(new Callback<ApiResult>() {
@@ -348,6 +346,7 @@ public class StoppageSummary extends BaseActivity implements
 
 			@Override
 			public void onFailure(Call<ApiResult> call, Throwable t) {
+				edSearch.setEnabled(true);
 				pb.setVisibility(View.INVISIBLE);
 				makeToast(getString(R.string.oops_something_wrong_server));
 			}

@@ -79,7 +79,7 @@ public class TravelSummary extends BaseActivity implements View.OnClickListener,
 
         // This pattern formats both the request dates and the extras passed to TravelDetail. It
         // must stay in step with what the server accepts.
-        sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
+        sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
         // The embedded line break splits date and time onto two lines of the button.
         sdfDisplay = new SimpleDateFormat("dd-MM-yyyy \n HH:mm", Locale.getDefault());
 
