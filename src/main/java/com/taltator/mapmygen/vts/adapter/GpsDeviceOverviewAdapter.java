@@ -201,8 +201,8 @@ public class GpsDeviceOverviewAdapter extends BaseExpandableListAdapter implemen
      * the caller's list, so that list is changed too. Empty text brings back every device.
      */
     public void filter(String charText) {
-        this.searchingText = charText.toLowerCase(Locale.ENGLISH);
         charText = charText.toLowerCase(Locale.ENGLISH);
+        this.searchingText = charText;
         arrayList.clear();
         if (charText.length() == 0) {
             arrayList.addAll(tempArrayList);
