@@ -94,7 +94,7 @@ public class VehicleInfoTest extends ServerTest {
             pointAt(server.baseUrl() + "missing/");
             pull(screen);
             waitFor(() -> !swipe.isRefreshing());
-            serve(data -> data.getAsJsonArray("users").remove(0));
+            serve(data -> data.getAsJsonArray("users").remove(0)); // rahul is gone from the server, so it answers FAIL
             pull(screen);
             waitFor(() -> !swipe.isRefreshing());
             refreshFailsCleanly(screen);
