@@ -55,10 +55,10 @@ public class Activation extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activation_page);
         mActivation = this;
-        edActivationKey = (EditText) findViewById(R.id.edActivationKey);
+        edActivationKey = findViewById(R.id.edActivationKey);
         // Filters run in array order, and the key is capped at 25 characters.
         edActivationKey.setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(25)});
-        Button btnActive = (Button) findViewById(R.id.btnActive);
+        Button btnActive = findViewById(R.id.btnActive);
 
         btnActive.setOnClickListener(this);
 
@@ -81,7 +81,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
+        ImageView imgLogo = findViewById(R.id.imgLogo);
         ChangeUi.changeLogo(false, getPackageName(), imgLogo, null, this);
     }
 

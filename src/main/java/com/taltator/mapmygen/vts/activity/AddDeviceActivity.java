@@ -609,8 +609,8 @@ public class AddDeviceActivity extends BaseActivity implements AdapterView.OnIte
 
             PortHolder(View view) {
                 super(view);
-                chPort = (AppCompatCheckBox) view.findViewById(R.id.ch_port);
-                spPort = (AppCompatSpinner) view.findViewById(R.id.sp_port);
+                chPort = view.findViewById(R.id.ch_port);
+                spPort = view.findViewById(R.id.sp_port);
             }
         }
 

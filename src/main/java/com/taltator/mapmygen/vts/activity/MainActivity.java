@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
         ListView lvDrawer = findViewById(R.id.lv_drawer);
         View header = getLayoutInflater().inflate(R.layout.lay_drawer_header, lvDrawer, false);
-        ChangeUi.changeLogo(true, getPackageName(), (ImageView) header.findViewById(R.id.img_logo), null, this);
+        ChangeUi.changeLogo(true, getPackageName(), header.findViewById(R.id.img_logo), null, this);
         lvDrawer.addHeaderView(header, null, false);
 
         alDrawerItems = new ArrayList<>();

@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
@@ -68,17 +68,17 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         adapter = new PortSettingAdapter(SettingActivity.this);
         userid = getHelper().getUserId();
         userName = getHelper().getUserName();
-        swDeactivate = (SwitchCompat) findViewById(R.id.swDeactivate);
-        tvChangePass = (ViewGroup) findViewById(R.id.tvChangePass);
-        vgMapSetting = (ViewGroup) findViewById(R.id.vg_map_Setting);
+        swDeactivate = findViewById(R.id.swDeactivate);
+        tvChangePass = findViewById(R.id.tvChangePass);
+        vgMapSetting = findViewById(R.id.vg_map_Setting);
         vgMapSetting.setOnClickListener(this);
         swDeactivate.setOnCheckedChangeListener(this);
         tvChangePass.setOnClickListener(this);
 
-        ViewGroup tvStartUp = (ViewGroup) findViewById(R.id.tvStartUp);
+        ViewGroup tvStartUp = findViewById(R.id.tvStartUp);
         tvStartUp.setOnClickListener(this);
 
-        tvPort = (ViewGroup) findViewById(R.id.tvPort);
+        tvPort = findViewById(R.id.tvPort);
         tvPort.setOnClickListener(this);
 
         dlChangePass = new Dialog(this);
@@ -87,14 +87,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         dlChangePass.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 
-        ViewGroup tvAlert = (ViewGroup) findViewById(R.id.tvAlert);
+        ViewGroup tvAlert = findViewById(R.id.tvAlert);
         tvAlert.setOnClickListener(this);
         dAlert = new Dialog(this);
         dAlert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dAlert.setContentView(R.layout.dialog_alert);
-        swSound = (SwitchCompat) dAlert.findViewById(R.id.swSound);
-        swVibrate = (SwitchCompat) dAlert.findViewById(R.id.swVibrate);
-        swNotification = (SwitchCompat) dAlert.findViewById(R.id.swNotification);
+        swSound = dAlert.findViewById(R.id.swSound);
+        swVibrate = dAlert.findViewById(R.id.swVibrate);
+        swNotification = dAlert.findViewById(R.id.swNotification);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         // Makes the change-password dialog full width and only as tall as its content. The
         // existing attributes are copied first so that only these two sizes change.
@@ -104,12 +104,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         dlChangePass.setContentView(R.layout.dialog_change_password);
-        edOldPass = (PasswordEditText) dlChangePass.findViewById(R.id.txtOldPass);
-        edNewPass = (PasswordEditText) dlChangePass.findViewById(R.id.txtNewPass);
-        edReNewPass = (PasswordEditText) dlChangePass.findViewById(R.id.reyTypeNewPass);
-        Button btnSave = (Button) dlChangePass.findViewById(R.id.btnSavePass);
-        Button btnCanPass = (Button) dlChangePass.findViewById(R.id.btnCanPass);
-        AppCompatCheckBox chShowPassword = (AppCompatCheckBox) dlChangePass.findViewById(R.id.chShowPassword);
+        edOldPass = dlChangePass.findViewById(R.id.txtOldPass);
+        edNewPass = dlChangePass.findViewById(R.id.txtNewPass);
+        edReNewPass = dlChangePass.findViewById(R.id.reyTypeNewPass);
+        Button btnSave = dlChangePass.findViewById(R.id.btnSavePass);
+        Button btnCanPass = dlChangePass.findViewById(R.id.btnCanPass);
+        AppCompatCheckBox chShowPassword = dlChangePass.findViewById(R.id.chShowPassword);
         chShowPassword.setOnCheckedChangeListener(this);
 
         btnSave.setOnClickListener(this);
@@ -337,10 +337,10 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         dialogSetting = new Dialog(this);
         dialogSetting.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogSetting.setContentView(R.layout.dialog_port_setting);
-        ListView lv = (ListView) dialogSetting.findViewById(R.id.lvSetting);
+        ListView lv = dialogSetting.findViewById(R.id.lvSetting);
         lv.setAdapter(adapter);
-        Button btnSaveSetting = (Button) dialogSetting.findViewById(R.id.btnSaveSetting);
-        Button btnCancelSetting = (Button) dialogSetting.findViewById(R.id.btnCancelSetting);
+        Button btnSaveSetting = dialogSetting.findViewById(R.id.btnSaveSetting);
+        Button btnCancelSetting = dialogSetting.findViewById(R.id.btnCancelSetting);
         btnSaveSetting.setOnClickListener(this);
         btnCancelSetting.setOnClickListener(this);
     }

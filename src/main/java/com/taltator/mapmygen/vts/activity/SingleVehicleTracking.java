@@ -109,7 +109,7 @@ public class SingleVehicleTracking extends BaseActivity implements OnMapReadyCal
         pdCommand = new ProgressDialog(this);
 
         iVehicleId = getIntent().getIntExtra("vehicleId", 0);
-        btnImmobilizer = (ImageView) findViewById(R.id.btnImmobilizer);
+        btnImmobilizer = findViewById(R.id.btnImmobilizer);
         btnImmobilizer.setOnClickListener(this);
         spMapType.setAdapter(new MapTypeAdapter(this));
         immmobilizeDailog();
@@ -122,13 +122,13 @@ public class SingleVehicleTracking extends BaseActivity implements OnMapReadyCal
         dialogImmobilize.setContentView(R.layout.dialog_immobilizer);
         dialogImmobilize.setCancelable(false);
 
-        swImmobilize = (SwitchButton) dialogImmobilize.findViewById(R.id.swImmobilize);
-        swSecurity = (SwitchButton) dialogImmobilize.findViewById(R.id.swSecurity);
-        dialogNumber = (TextView) dialogImmobilize.findViewById(R.id.dialogNumber);
-        imgIMZ = (TextView) dialogImmobilize.findViewById(R.id.imgImmbilizer);
-        imgSEC = (TextView) dialogImmobilize.findViewById(R.id.imgSecurity);
-        btnImmoExit = (Button) dialogImmobilize.findViewById(R.id.dialogExit);
-        panelImmobilize = (ViewGroup) dialogImmobilize.findViewById(R.id.panel_IMB);
+        swImmobilize = dialogImmobilize.findViewById(R.id.swImmobilize);
+        swSecurity = dialogImmobilize.findViewById(R.id.swSecurity);
+        dialogNumber = dialogImmobilize.findViewById(R.id.dialogNumber);
+        imgIMZ = dialogImmobilize.findViewById(R.id.imgImmbilizer);
+        imgSEC = dialogImmobilize.findViewById(R.id.imgSecurity);
+        btnImmoExit = dialogImmobilize.findViewById(R.id.dialogExit);
+        panelImmobilize = dialogImmobilize.findViewById(R.id.panel_IMB);
 
         btnImmoExit.setOnClickListener(new View.OnClickListener() {
             @Override

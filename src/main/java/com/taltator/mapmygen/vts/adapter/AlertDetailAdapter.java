@@ -66,11 +66,11 @@ public class AlertDetailAdapter extends BaseAdapter implements Filterable {
             convertView = LayoutInflater.from(context).inflate(R.layout.lay_alert_report, parent, false);
             holder = new ViewHolder();
 
-            holder.img = (ImageView) convertView.findViewById(R.id.img_ignition);
-            holder.tv_VehicleNo = (TextView) convertView.findViewById(R.id.tv_VehicleNo);
-            holder.tv_AlertDateTime = (TextView) convertView.findViewById(R.id.tv_AlertDateTime);
-            holder.tv_AlertType = (TextView) convertView.findViewById(R.id.tv_AlertType);
-            holder.tv_Location = (TextView) convertView.findViewById(R.id.tv_Location);
+            holder.img = convertView.findViewById(R.id.img_ignition);
+            holder.tv_VehicleNo = convertView.findViewById(R.id.tv_VehicleNo);
+            holder.tv_AlertDateTime = convertView.findViewById(R.id.tv_AlertDateTime);
+            holder.tv_AlertType = convertView.findViewById(R.id.tv_AlertType);
+            holder.tv_Location = convertView.findViewById(R.id.tv_Location);
 
             convertView.setTag(holder);
         } else {

@@ -48,7 +48,7 @@ public class DeviceModelACTAdapter extends BaseAdapter implements Filterable {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new simple_list_item_1 row is inflated on every call, and convertView is not reused.
         View view = LayoutInflater.from(mContext).inflate(android.R.layout.simple_list_item_1, parent, false);
-        TextView tvModel = (TextView) view.findViewById(android.R.id.text1);
+        TextView tvModel = view.findViewById(android.R.id.text1);
 
         tvModel.setText(arrayList.get(position).getName());
 

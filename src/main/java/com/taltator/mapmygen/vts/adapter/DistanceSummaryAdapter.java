@@ -73,8 +73,8 @@ public class DistanceSummaryAdapter extends RecyclerView.Adapter<DistanceSummary
 
         HolderDistance(View itemView) {
             super(itemView);
-            tvVehicleNo = (TextView) itemView.findViewById(R.id.tv_distance_vehicle_no);
-            tvDistance = (TextView) itemView.findViewById(R.id.tv_distance_value);
+            tvVehicleNo = itemView.findViewById(R.id.tv_distance_vehicle_no);
+            tvDistance = itemView.findViewById(R.id.tv_distance_value);
         }
     }
 

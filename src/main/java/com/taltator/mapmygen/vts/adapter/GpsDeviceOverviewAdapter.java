@@ -98,9 +98,9 @@ public class GpsDeviceOverviewAdapter extends BaseExpandableListAdapter implemen
         // A new group row is inflated on each call. tvGroup must be set before highlightVehicleNo
         // runs, because that method writes into it.
         View view = LayoutInflater.from(mContext).inflate(R.layout.lay_group_gps_device, parent, false);
-        tvGroup = (TextView) view.findViewById(R.id.tv_group);
-        ImageView imgStatus = (ImageView) view.findViewById(R.id.img_status);
-        ImageView imgIndicator = (ImageView) view.findViewById(R.id.img_indicator);
+        tvGroup = view.findViewById(R.id.tv_group);
+        ImageView imgStatus = view.findViewById(R.id.img_status);
+        ImageView imgIndicator = view.findViewById(R.id.img_indicator);
 
         GpsDeviceItem item = arrayList.get(groupPosition);
         tvGroup.setText(item.getVehicleNo() + " - " + item.getVehicleName());

@@ -43,7 +43,7 @@ public class MapTypeAdapter extends BaseAdapter {
         // convertView is never reused; each bind inflates a new row.
         View view = LayoutInflater.from(mContext).inflate(R.layout.lay_map_type, parent, false);
 
-        TextView tvMapType = (TextView) view.findViewById(R.id.mapName);
+        TextView tvMapType = view.findViewById(R.id.mapName);
         tvMapType.setText(mapType[position]);
         // Each position gets its own background: 0 blue, 1 red, 2 green, 3 yellow.
         if (position == 0) {

@@ -53,8 +53,8 @@ public class PortSettingAdapter extends BaseAdapter {
         // A new row is inflated on every call, so no listener or checked state carries over from
         // an earlier row.
         View view = LayoutInflater.from(mContext).inflate(R.layout.lay_port, parent, false);
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.chkPort);
-        ImageView imgPort = (ImageView) view.findViewById(R.id.imgPort);
+        AppCompatCheckBox checkBox = view.findViewById(R.id.chkPort);
+        ImageView imgPort = view.findViewById(R.id.imgPort);
 
         final PortSettingModel model = arrayList.get(position);
 

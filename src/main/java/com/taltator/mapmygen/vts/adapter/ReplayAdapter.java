@@ -208,11 +208,11 @@ public class ReplayAdapter extends RecyclerView.Adapter<ReplayAdapter.VehicleLis
 
         public VehicleListHolder(View itemView) {
             super(itemView);
-            imgVehicle = (ImageView) itemView.findViewById(R.id.imgVehicle);
-            txtV_No = (TextView) itemView.findViewById(R.id.txtV_No);
-            txtLocation = (TextView) itemView.findViewById(R.id.txtLocation);
-            tvDateTime = (TextView) itemView.findViewById(R.id.tvDateTime);
-            imgPlay = (ImageView) itemView.findViewById(R.id.img_play);
+            imgVehicle = itemView.findViewById(R.id.imgVehicle);
+            txtV_No = itemView.findViewById(R.id.txtV_No);
+            txtLocation = itemView.findViewById(R.id.txtLocation);
+            tvDateTime = itemView.findViewById(R.id.tvDateTime);
+            imgPlay = itemView.findViewById(R.id.img_play);
             itemView.setOnClickListener(this);
 
         }

@@ -57,15 +57,15 @@ public class StopDetailAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.lay_stop_detail, parent, false);
 
             holder = new ViewHolder();
-            holder.tv_ArrTimeValue = (TextView) convertView.findViewById(R.id.tv_ArrTimeValue);
-            holder.tv_DepTimeValue = (TextView) convertView.findViewById(R.id.tv_DepTimeValue);
-            holder.tv_ParkingValue = (TextView) convertView.findViewById(R.id.tv_ParkingValue);
-            holder.tv_DurationValue = (TextView) convertView.findViewById(R.id.tv_DurationValue);
-            holder.tv_DistanceValue = (TextView) convertView.findViewById(R.id.tv_DistanceValue);
-            holder.tv_SpeedValue = (TextView) convertView.findViewById(R.id.tv_SpeedValue);
-            holder.tv_AlertValue = (TextView) convertView.findViewById(R.id.tv_AlertValue);
-            holder.tv_LocationValue = (TextView) convertView.findViewById(R.id.tv_LocationValue);
-            holder.imgStop = (ImageView) convertView.findViewById(R.id.imgStop);
+            holder.tv_ArrTimeValue = convertView.findViewById(R.id.tv_ArrTimeValue);
+            holder.tv_DepTimeValue = convertView.findViewById(R.id.tv_DepTimeValue);
+            holder.tv_ParkingValue = convertView.findViewById(R.id.tv_ParkingValue);
+            holder.tv_DurationValue = convertView.findViewById(R.id.tv_DurationValue);
+            holder.tv_DistanceValue = convertView.findViewById(R.id.tv_DistanceValue);
+            holder.tv_SpeedValue = convertView.findViewById(R.id.tv_SpeedValue);
+            holder.tv_AlertValue = convertView.findViewById(R.id.tv_AlertValue);
+            holder.tv_LocationValue = convertView.findViewById(R.id.tv_LocationValue);
+            holder.imgStop = convertView.findViewById(R.id.imgStop);
 
             convertView.setTag(holder);
         } else {

@@ -82,18 +82,18 @@ public class StoppageSummaryAdapter extends BaseAdapter implements Filterable
         {
             convertView = LayoutInflater.from(context).inflate(R.layout.lay_stop_report, parent, false);
             holder = new ViewHolder();
-            holder.tv_company = (TextView)convertView.findViewById(R.id.tv_company);
-            holder.tv_vehicle = (TextView)convertView.findViewById(R.id.tv_vehicle);
-            holder.tv_distanceValue = (TextView)convertView.findViewById(R.id.tv_distanceValue);
-            holder.tv_runningValue = (TextView)convertView.findViewById(R.id.tv_runningValue);
-            holder.tv_idleValue = (TextView)convertView.findViewById(R.id.tv_idleValue);
-            holder.tv_stopValue = (TextView)convertView.findViewById(R.id.tv_stopValue);
-            holder.tv_inactiveValue = (TextView)convertView.findViewById(R.id.tv_inactiveValue);
-            holder.tv_avgValue = (TextView)convertView.findViewById(R.id.tv_avgValue);
-            holder.tv_maxValue = (TextView)convertView.findViewById(R.id.tv_maxValue);
-            holder.tv_alertValue = (TextView)convertView.findViewById(R.id.tv_alertValue);
-            holder.tv_totalstopvalue = (TextView)convertView.findViewById(R.id.tv_total_stop);
-            holder.imgVehicle = (ImageView) convertView.findViewById(R.id.imgVehicle);
+            holder.tv_company = convertView.findViewById(R.id.tv_company);
+            holder.tv_vehicle = convertView.findViewById(R.id.tv_vehicle);
+            holder.tv_distanceValue = convertView.findViewById(R.id.tv_distanceValue);
+            holder.tv_runningValue = convertView.findViewById(R.id.tv_runningValue);
+            holder.tv_idleValue = convertView.findViewById(R.id.tv_idleValue);
+            holder.tv_stopValue = convertView.findViewById(R.id.tv_stopValue);
+            holder.tv_inactiveValue = convertView.findViewById(R.id.tv_inactiveValue);
+            holder.tv_avgValue = convertView.findViewById(R.id.tv_avgValue);
+            holder.tv_maxValue = convertView.findViewById(R.id.tv_maxValue);
+            holder.tv_alertValue = convertView.findViewById(R.id.tv_alertValue);
+            holder.tv_totalstopvalue = convertView.findViewById(R.id.tv_total_stop);
+            holder.imgVehicle = convertView.findViewById(R.id.imgVehicle);
             convertView.setTag(holder);
         }
         else

@@ -59,17 +59,17 @@ public class TravelDetailAdapter extends BaseAdapter
         {
             view = LayoutInflater.from(context).inflate(R.layout.lay_travel_detail, parent, false);
             holder = new ViewHolder();
-            holder.tv_Company = (TextView)view.findViewById(R.id.tv_company);
-            holder.tv_DateValue = (TextView)view.findViewById(R.id.tv_DateValue);
-            holder.tv_DistanceValue = (TextView)view.findViewById(R.id.tv_distanceValue);
-            holder.tv_RunningValue = (TextView)view.findViewById(R.id.tv_runningValue);
-            holder.tv_IdleValue = (TextView)view.findViewById(R.id.tv_idleValue);
-            holder.tv_StopValue = (TextView)view.findViewById(R.id.tv_stopValue);
-            holder.tv_InactiveValue = (TextView)view.findViewById(R.id.tv_inactiveValue);
-            holder.tv_AvgValue = (TextView)view.findViewById(R.id.tv_avgValue);
-            holder.tv_MaxValue = (TextView)view.findViewById(R.id.tv_maxValue);
-            holder.tv_AlertValue = (TextView)view.findViewById(R.id.tv_alertValue);
-            holder.imgVehicle = (ImageView)view.findViewById(R.id.imgVehicle);
+            holder.tv_Company = view.findViewById(R.id.tv_company);
+            holder.tv_DateValue = view.findViewById(R.id.tv_DateValue);
+            holder.tv_DistanceValue = view.findViewById(R.id.tv_distanceValue);
+            holder.tv_RunningValue = view.findViewById(R.id.tv_runningValue);
+            holder.tv_IdleValue = view.findViewById(R.id.tv_idleValue);
+            holder.tv_StopValue = view.findViewById(R.id.tv_stopValue);
+            holder.tv_InactiveValue = view.findViewById(R.id.tv_inactiveValue);
+            holder.tv_AvgValue = view.findViewById(R.id.tv_avgValue);
+            holder.tv_MaxValue = view.findViewById(R.id.tv_maxValue);
+            holder.tv_AlertValue = view.findViewById(R.id.tv_alertValue);
+            holder.imgVehicle = view.findViewById(R.id.imgVehicle);
 
             view.setTag(holder);
         }

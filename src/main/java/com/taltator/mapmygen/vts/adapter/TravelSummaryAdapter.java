@@ -80,17 +80,17 @@ public class TravelSummaryAdapter extends BaseAdapter implements Filterable
             view = LayoutInflater.from(context).inflate(R.layout.lay_travelsummary, parent, false);
             holder = new ViewHolder();
 
-            holder.tv_company = (TextView)view.findViewById(R.id.tv_company);
-            holder.tv_vehicle = (TextView)view.findViewById(R.id.tv_vehicle);
-            holder.tv_distanceValue = (TextView)view.findViewById(R.id.tv_distanceValue);
-            holder.tv_runningValue = (TextView)view.findViewById(R.id.tv_runningValue);
-            holder.tv_idleValue = (TextView)view.findViewById(R.id.tv_idleValue);
-            holder.tv_stopValue = (TextView)view.findViewById(R.id.tv_stopValue);
-            holder.tv_avgValue = (TextView)view.findViewById(R.id.tv_avgValue);
-            holder.tv_maxValue = (TextView)view.findViewById(R.id.tv_maxValue);
-            holder.tv_alertValue = (TextView)view.findViewById(R.id.tv_alertValue);
-            holder.tv_inactiveValue = (TextView)view.findViewById(R.id.tv_inactiveValue);
-            holder.imgVehicle = (ImageView)view.findViewById(R.id.imgVehicle);
+            holder.tv_company = view.findViewById(R.id.tv_company);
+            holder.tv_vehicle = view.findViewById(R.id.tv_vehicle);
+            holder.tv_distanceValue = view.findViewById(R.id.tv_distanceValue);
+            holder.tv_runningValue = view.findViewById(R.id.tv_runningValue);
+            holder.tv_idleValue = view.findViewById(R.id.tv_idleValue);
+            holder.tv_stopValue = view.findViewById(R.id.tv_stopValue);
+            holder.tv_avgValue = view.findViewById(R.id.tv_avgValue);
+            holder.tv_maxValue = view.findViewById(R.id.tv_maxValue);
+            holder.tv_alertValue = view.findViewById(R.id.tv_alertValue);
+            holder.tv_inactiveValue = view.findViewById(R.id.tv_inactiveValue);
+            holder.imgVehicle = view.findViewById(R.id.imgVehicle);
 
             view.setTag(holder);
         }

@@ -163,11 +163,11 @@ public class VehicleInfoAdapter extends RecyclerView.Adapter<VehicleInfoAdapter.
         public HolderVehicle(View itemView) {
             super(itemView);
 
-            tvVehicleNo = (TextView) itemView.findViewById(R.id.tv_vehicle_number);
-            tvDriverName = (TextView) itemView.findViewById(R.id.tv_driver_name);
-            tvDriverNo = (TextView) itemView.findViewById(R.id.tv_driver_no);
-            imgLatter = (ImageView) itemView.findViewById(R.id.img_latter);
-            imgCall = (ImageView) itemView.findViewById(R.id.img_call);
+            tvVehicleNo = itemView.findViewById(R.id.tv_vehicle_number);
+            tvDriverName = itemView.findViewById(R.id.tv_driver_name);
+            tvDriverNo = itemView.findViewById(R.id.tv_driver_no);
+            imgLatter = itemView.findViewById(R.id.img_latter);
+            imgCall = itemView.findViewById(R.id.img_call);
 
             imgCall.setOnClickListener(new View.OnClickListener() {
                 @Override

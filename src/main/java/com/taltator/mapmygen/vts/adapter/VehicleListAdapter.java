@@ -225,13 +225,13 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
         VehicleListHolder(View itemView) {
             super(itemView);
-            panelPorts = (LinearLayout) itemView.findViewById(R.id.panel_ports);
-            imgVehicle = (ImageView) itemView.findViewById(R.id.imgVehicle);
-            txtV_No = (TextView) itemView.findViewById(R.id.txtV_No);
-            txtLocation = (TextView) itemView.findViewById(R.id.txtLocation);
-            tvDateTime = (TextView) itemView.findViewById(R.id.tvDateTime);
-            tvSpeed = (TextView) itemView.findViewById(R.id.tv_speed);
-            imgLocation = (ImageView) itemView.findViewById(R.id.img_location);
+            panelPorts = itemView.findViewById(R.id.panel_ports);
+            imgVehicle = itemView.findViewById(R.id.imgVehicle);
+            txtV_No = itemView.findViewById(R.id.txtV_No);
+            txtLocation = itemView.findViewById(R.id.txtLocation);
+            tvDateTime = itemView.findViewById(R.id.tvDateTime);
+            tvSpeed = itemView.findViewById(R.id.tv_speed);
+            imgLocation = itemView.findViewById(R.id.img_location);
 
             itemView.setOnClickListener(this);
         }

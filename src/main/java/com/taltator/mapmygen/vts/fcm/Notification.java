@@ -49,7 +49,7 @@ public class Notification extends BaseActivity implements SwipeRefreshLayout.OnR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
         mContext=this;
-        swipeRefresh=(SwipeRefreshLayout)findViewById(R.id.swipeRefresh);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
         if (swipeRefresh!=null){
             swipeRefresh.setColorSchemeResources(R.color.blue,R.color.green,R.color.yellow,R.color.red);
             swipeRefresh.setOnRefreshListener(this);
@@ -59,7 +59,7 @@ public class Notification extends BaseActivity implements SwipeRefreshLayout.OnR
         dialogDelete.setContentView(R.layout.dialog_delete);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         arrayList = new ArrayList<NotificationItems>();
         setSupportActionBar(toolbar);
         assert getSupportActionBar() != null;
@@ -67,7 +67,7 @@ public class Notification extends BaseActivity implements SwipeRefreshLayout.OnR
         getSupportActionBar().setTitle("Notification");
         Log.e("notification", "In Activity Notification");
         adapter = new NotificationAdapter(getApplicationContext());
-        lv = (ListView) findViewById(R.id.listView2);
+        lv = findViewById(R.id.listView2);
         isOpenFromPendingIntent=getIntent().getBooleanExtra("fromPendingIntent",false);
 
 
@@ -153,8 +153,8 @@ public class Notification extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     public void deleteNotification() {
 
-        Button btnOk = (Button) dialogDelete.findViewById(R.id.btnOk);
-        Button btnCancle = (Button) dialogDelete.findViewById(R.id.btnCancle);
+        Button btnOk = dialogDelete.findViewById(R.id.btnOk);
+        Button btnCancle = dialogDelete.findViewById(R.id.btnCancle);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -119,9 +119,9 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 		{
 			mView = inflater.inflate(R.layout.live_tracking_fragment, container, false);
 			initializeMap();
-			pb = (ProgressBar) mView.findViewById(R.id.pb_liveTracking);
-			search = (AutoCompleteTextView) mView.findViewById(R.id.search);
-			panelSearch = (ViewGroup) mView.findViewById(R.id.panel_search);
+			pb = mView.findViewById(R.id.pb_liveTracking);
+			search = mView.findViewById(R.id.search);
+			panelSearch = mView.findViewById(R.id.panel_search);
 			alSearch =new ArrayList<>();
 			adapter = new MapSearchAdapter(getActivity());
 			search.setAdapter(adapter);
@@ -134,8 +134,8 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 			mView.findViewById(R.id.btn_running).setOnClickListener(this);
 			mView.findViewById(R.id.btn_stop).setOnClickListener(this);
 			mView.findViewById(R.id.btn_no_data).setOnClickListener(this);
-			btnImmobilizer = (ImageView)mView.findViewById(R.id.btnImmobilizer);
-			pbTooltip = (ProgressBar) mView.findViewById(R.id.pb_tooltip);
+			btnImmobilizer = mView.findViewById(R.id.btnImmobilizer);
+			pbTooltip = mView.findViewById(R.id.pb_tooltip);
 			pbTooltip.setVisibility(View.INVISIBLE);
 			mView.findViewById(R.id.btnImmobilizer).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -149,12 +149,12 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 			chkCluster = (CheckBox) mView.findViewById(R.id.chk_cluster);
 			chkCluster.setVisibility(View.GONE);
 			// Panel overlay
-			panelOverlay = (ViewGroup) mView.findViewById(R.id.panel_overlay);
+			panelOverlay = mView.findViewById(R.id.panel_overlay);
 			chkCluster.setOnCheckedChangeListener(this);
 			iUserId = getHelper().getUserId();
 			iVehicleId = getArguments() != null ? getArguments().getInt("vehicleId") : 0;
 			// map settings setup
-			spMapType = (Spinner) mView.findViewById(R.id.sp_map_type);
+			spMapType = mView.findViewById(R.id.sp_map_type);
 			spMapType.setAdapter(new MapTypeAdapter(getActivity()));
 			spMapType.setOnItemSelectedListener(this);
 			startTimer();
@@ -169,13 +169,13 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 		dialogImmobilize.setContentView(R.layout.dialog_immobilizer);
 		dialogImmobilize.setCancelable(false);
 
-		swImmobilize = (SwitchButton)dialogImmobilize.findViewById(R.id.swImmobilize);
-		swSecurity = (SwitchButton)dialogImmobilize.findViewById(R.id.swSecurity);
-		dialogNumber = (TextView)dialogImmobilize.findViewById(R.id.dialogNumber);
-		imgIMZ = (TextView)dialogImmobilize.findViewById(R.id.imgImmbilizer);
-		imgSEC = (TextView)dialogImmobilize.findViewById(R.id.imgSecurity);
-		btnImmoExit = (Button)dialogImmobilize.findViewById(R.id.dialogExit);
-		panelImmobilize = (ViewGroup)dialogImmobilize.findViewById(R.id.panel_IMB);
+		swImmobilize = dialogImmobilize.findViewById(R.id.swImmobilize);
+		swSecurity = dialogImmobilize.findViewById(R.id.swSecurity);
+		dialogNumber = dialogImmobilize.findViewById(R.id.dialogNumber);
+		imgIMZ = dialogImmobilize.findViewById(R.id.imgImmbilizer);
+		imgSEC = dialogImmobilize.findViewById(R.id.imgSecurity);
+		btnImmoExit = dialogImmobilize.findViewById(R.id.dialogExit);
+		panelImmobilize = dialogImmobilize.findViewById(R.id.panel_IMB);
 		btnImmoExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

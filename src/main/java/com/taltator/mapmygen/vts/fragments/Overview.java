@@ -63,14 +63,14 @@ public class Overview extends BaseFragment implements View.OnClickListener {
         // setClickListener(true). This keeps a tile from opening a list before any count has
         // loaded.
         setClickListener(false);
-        pb = (ProgressBar) mView.findViewById(R.id.progress_bar);
+        pb = mView.findViewById(R.id.progress_bar);
 
-        tvTotal = (TextView) mView.findViewById(R.id.tv_total);
-        tvRun = (TextView) mView.findViewById(R.id.tv_run);
-        tvStop = (TextView) mView.findViewById(R.id.tv_stop);
-        tvNoData = (TextView) mView.findViewById(R.id.tv_no_data);
-        tvAlert = (TextView) mView.findViewById(R.id.tv_alert);
-        vg_run = (ViewGroup) mView.findViewById(R.id.vg_run);
+        tvTotal = mView.findViewById(R.id.tv_total);
+        tvRun = mView.findViewById(R.id.tv_run);
+        tvStop = mView.findViewById(R.id.tv_stop);
+        tvNoData = mView.findViewById(R.id.tv_no_data);
+        tvAlert = mView.findViewById(R.id.tv_alert);
+        vg_run = mView.findViewById(R.id.vg_run);
 
         return mView;
     }

@@ -70,19 +70,19 @@ public class Replay extends BaseFragment implements SwipeRefreshLayout.OnRefresh
 
         arrayList = new ArrayList<>();
         adapter = new ReplayAdapter(getActivity(), this);
-        RecyclerView rvList = (RecyclerView) mView.findViewById(R.id.rv_list);
+        RecyclerView rvList = mView.findViewById(R.id.rv_list);
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvList.setAdapter(adapter);
         // Fixed to "TOTAL" so every vehicle is requested. Rows with NODATA status are dropped when
         // the response is parsed.
         sVehicleStatus = "TOTAL";
         iUserId = getHelper().getUserId();
-        pbList = (ProgressBar) mView.findViewById(R.id.pbList);
-        swipeRefresh = (SwipeRefreshLayout) mView.findViewById(R.id.swipe_refresh);
+        pbList = mView.findViewById(R.id.pbList);
+        swipeRefresh = mView.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.blue, R.color.green, R.color.yellow, R.color.red);
         swipeRefresh.setOnRefreshListener(this);
-        edSearch = (EditText) mView.findViewById(R.id.ed_search);
-        tvNoData = (TextView) mView.findViewById(R.id.tv_no_data);
+        edSearch = mView.findViewById(R.id.ed_search);
+        tvNoData = mView.findViewById(R.id.tv_no_data);
         edSearch.addTextChangedListener(this);
         // onAttach runs before onCreateView, so mContext is already set when this first load
         // checks the network.

@@ -26,9 +26,9 @@ public class Support extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View convertView= inflater.inflate(R.layout.suopport, container, false);
-        edMobileNo = (EditText) convertView.findViewById(R.id.edMobileNo);
-        edFeedback = (EditText) convertView.findViewById(R.id.edFeedBack);
-        Button btnSend = (Button) convertView.findViewById(R.id.btnSend);
+        edMobileNo = convertView.findViewById(R.id.edMobileNo);
+        edFeedback = convertView.findViewById(R.id.edFeedBack);
+        Button btnSend = convertView.findViewById(R.id.btnSend);
         btnSend.setOnClickListener(this);
         return convertView;
     }

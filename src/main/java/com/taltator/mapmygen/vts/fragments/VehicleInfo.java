@@ -82,12 +82,12 @@ public class VehicleInfo extends BaseFragment implements SwipeRefreshLayout.OnRe
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvList.setAdapter(adapter);
         iUserId = getHelper().getUserId();
-        pbList = (ProgressBar) mView.findViewById(R.id.pbList);
-        swipeRefresh = (SwipeRefreshLayout) mView.findViewById(R.id.swipe_refresh);
+        pbList = mView.findViewById(R.id.pbList);
+        swipeRefresh = mView.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.blue, R.color.green, R.color.yellow, R.color.red);
         swipeRefresh.setOnRefreshListener(this);
-        edSearch = (EditText) mView.findViewById(R.id.ed_search);
-        tvNoData = (TextView) mView.findViewById(R.id.tv_no_data);
+        edSearch = mView.findViewById(R.id.ed_search);
+        tvNoData = mView.findViewById(R.id.tv_no_data);
         edSearch.addTextChangedListener(this);
         edSearch.setHint("Enter driver name/Vehicle number");
         // Loading starts as soon as the view exists; with no connection the settings dialog opens

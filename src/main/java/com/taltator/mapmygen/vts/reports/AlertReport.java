@@ -79,7 +79,7 @@ public class AlertReport extends BaseActivity implements View.OnClickListener, T
         sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
         // The newline puts the date and the time on separate lines inside the date buttons.
         sdfDisplay = new SimpleDateFormat("dd-MM-yyyy  \n HH:mm", Locale.getDefault());
-        ListView lvReport = (ListView) findViewById(R.id.lv_report);
+        ListView lvReport = findViewById(R.id.lv_report);
         lvReport.setAdapter(adapter);
         tvNoData = findViewById(R.id.tv_no_data);
         pb = findViewById(R.id.progress_bar);

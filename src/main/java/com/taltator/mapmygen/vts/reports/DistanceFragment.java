@@ -178,7 +178,7 @@ public class DistanceFragment extends BaseFragment {
         searchView.setOnQueryTextListener(mySearchChangeListener);
         // The query text view is found by the support library's search_src_text id, so its text
         // and hint colours can be set.
-        SearchView.SearchAutoComplete theTextArea = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete theTextArea = searchView.findViewById(R.id.search_src_text);
         theTextArea.setTextColor(Color.WHITE);
         theTextArea.setHintTextColor(Color.WHITE);
     }

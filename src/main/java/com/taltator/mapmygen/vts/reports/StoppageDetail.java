@@ -55,16 +55,16 @@ public class StoppageDetail extends BaseActivity implements
 		findViewById(R.id.firstPanel).setVisibility(View.GONE);
 
 		// For Toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		txtNoDataAvalable = (TextView) findViewById(R.id.tv_no_data);
+		txtNoDataAvalable = findViewById(R.id.tv_no_data);
 
-		pb = (ProgressBar) findViewById(R.id.progress_bar);
+		pb = findViewById(R.id.progress_bar);
 
-		ListView lvTravelDetail = (ListView) findViewById(R.id.lv_report);
+		ListView lvTravelDetail = findViewById(R.id.lv_report);
 		adapter = new StopDetailAdapter(this);
 		lvTravelDetail.setAdapter(adapter);
 		lvTravelDetail.setOnItemClickListener(this);

@@ -70,7 +70,7 @@ public class StoppageSummary extends BaseActivity implements
 
 		mContext = this;
 		// For Toolbar
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -84,21 +84,21 @@ public class StoppageSummary extends BaseActivity implements
 				Locale.getDefault());
 
 		adapter = new StoppageSummaryAdapter(this);
-		ListView lvReport = (ListView) findViewById(R.id.lv_report);
+		ListView lvReport = findViewById(R.id.lv_report);
 		lvReport.setAdapter(adapter);
 
 		lvReport.setOnItemClickListener(this);
-		pb = (ProgressBar) findViewById(R.id.progress_bar);
+		pb = findViewById(R.id.progress_bar);
 
-		btnFromDate = (Button) findViewById(R.id.btn_from_date);
-		btnToDate = (Button) findViewById(R.id.btn_to_date);
-		tvNoData = (TextView) findViewById(R.id.tv_no_data);
+		btnFromDate = findViewById(R.id.btn_from_date);
+		btnToDate = findViewById(R.id.btn_to_date);
+		tvNoData = findViewById(R.id.tv_no_data);
 
 		findViewById(R.id.btn_apply).setOnClickListener(this);
 		btnToDate.setOnClickListener(this);
 		btnFromDate.setOnClickListener(this);
 
-		edSearch = (EditText) findViewById(R.id.ed_search);
+		edSearch = findViewById(R.id.ed_search);
 		edSearch.addTextChangedListener(this);
 
 		calFrom = Calendar.getInstance(Locale.getDefault());

@@ -50,7 +50,7 @@ public class TravelDetail extends BaseActivity {
         findViewById(R.id.t).setVisibility(View.GONE);
         findViewById(R.id.firstPanel).setVisibility(View.GONE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -58,9 +58,9 @@ public class TravelDetail extends BaseActivity {
 
         arrayList = new ArrayList<>();
 
-        pb = (ProgressBar) findViewById(R.id.progress_bar);
-        ListView lvTravelDetail = (ListView) findViewById(R.id.lv_report);
-        tvNoData = (TextView) findViewById(R.id.txtNoDataAvalable);
+        pb = findViewById(R.id.progress_bar);
+        ListView lvTravelDetail = findViewById(R.id.lv_report);
+        tvNoData = findViewById(R.id.txtNoDataAvalable);
         tvNoData.setText(getString(R.string.nodata));
         adapter = new TravelDetailAdapter(this);
         lvTravelDetail.setAdapter(adapter);

@@ -70,7 +70,7 @@ public class TravelSummary extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.reports);
         mContext = this;
         adapter = new TravelSummaryAdapter(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -83,16 +83,16 @@ public class TravelSummary extends BaseActivity implements View.OnClickListener,
         // The embedded line break splits date and time onto two lines of the button.
         sdfDisplay = new SimpleDateFormat("dd-MM-yyyy \n HH:mm", Locale.getDefault());
 
-        ListView lvReport = (ListView) findViewById(R.id.lv_report);
+        ListView lvReport = findViewById(R.id.lv_report);
         adapter = new TravelSummaryAdapter(this);
         lvReport.setAdapter(adapter);
         lvReport.setOnItemClickListener(this);
 
-        pb = (ProgressBar) findViewById(R.id.progress_bar);
+        pb = findViewById(R.id.progress_bar);
 
-        btnFromDate = (Button) findViewById(R.id.btn_from_date);
-        btnToDate = (Button) findViewById(R.id.btn_to_date);
-        tvNoData = (TextView) findViewById(R.id.tv_no_data);
+        btnFromDate = findViewById(R.id.btn_from_date);
+        btnToDate = findViewById(R.id.btn_to_date);
+        tvNoData = findViewById(R.id.tv_no_data);
 
         findViewById(R.id.btn_apply).setOnClickListener(this);
         btnToDate.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class TravelSummary extends BaseActivity implements View.OnClickListener,
         fromDateListener = new FromDateListener();
         toDateListener = new ToDateListener();
 
-        edSearch = (EditText) findViewById(R.id.ed_search);
+        edSearch = findViewById(R.id.ed_search);
         edSearch.addTextChangedListener(this);
 
 
