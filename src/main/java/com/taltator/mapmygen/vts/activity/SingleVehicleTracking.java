@@ -664,7 +664,7 @@ public class SingleVehicleTracking extends BaseActivity implements OnMapReadyCal
                 String URL = "http://" + IPAddr + ":81/WebService.asmx";
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION, envelope);
-                result = (Object) envelope.getResponse();
+                result = envelope.getResponse();
             } catch (Exception e) {
                 result = "Error";
             }

@@ -312,14 +312,14 @@ public class Utils {
     {
         float brng=0f;
         try {
-             double deltalong= (double) Float.parseFloat(String.valueOf(newLatLng.longitude-lastLatLng.longitude));
-             double deltalat= (double) Float.parseFloat(String.valueOf(newLatLng.latitude-lastLatLng.latitude));
+             double deltalong= Float.parseFloat(String.valueOf(newLatLng.longitude-lastLatLng.longitude));
+             double deltalat= Float.parseFloat(String.valueOf(newLatLng.latitude-lastLatLng.latitude));
 
             // atan2(dlat, dlon) gives the angle counter-clockwise from east.
             float atan2= (float) Math.atan2( deltalat,deltalong);
             float radtoRotay=(float) (atan2*(180/Math.PI));
             // Maps -180..180 into 0..360.
-            brng=(float) ((radtoRotay+360)%360);
+            brng=(radtoRotay+360)%360;
             // Turns it into a clockwise-from-north value, but in the range (90, 450]. Due north
             // gives 90 → 360, and due east gives 0 → 450.
             brng=360-brng+90f;

@@ -487,7 +487,7 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 		mGoogleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.zoom(zoom).build()),5000,null);
 	}
 	private float setTheBearingForLatLng(LatLng latLng, LatLng newLatLng) {
-		return (float) convertLatLngToLocation(latLng).bearingTo(convertLatLngToLocation(newLatLng));
+		return convertLatLngToLocation(latLng).bearingTo(convertLatLngToLocation(newLatLng));
 	}
 	private Location convertLatLngToLocation(LatLng latLng) {
 		Location loc = new Location("axesLoc");
