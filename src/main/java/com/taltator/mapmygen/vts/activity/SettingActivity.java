@@ -529,8 +529,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                 makeToast(getString(R.string.password_change_successfully));
                             } else {
                                 // On a non-success result, the server's own message is shown.
-                                String errorMsg = apiResult.message;
-                                makeToast(errorMsg);
+                                makeToast(apiResult.message);
                             }
                         } else {
                             showProgressDialog(false);

@@ -660,8 +660,7 @@ public class SingleVehicleTracking extends BaseActivity implements OnMapReadyCal
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                String IPAddr = getHelper().getIpAddress();
-                String URL = "http://" + IPAddr + ":81/WebService.asmx";
+                String URL = "http://" + getHelper().getIpAddress() + ":81/WebService.asmx";
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 result = envelope.getResponse();

@@ -90,18 +90,15 @@ public class MyClusterRender extends DefaultClusterRenderer<LiveTrackingModel> {
         try {
             int bucket = getBucket(cluster);
 
-            // For cluster icon
-            BitmapDescriptor descriptor = mIcons.get(bucket);
             // The shared circle is recoloured before makeIcon, because the generator's background
             // holds it and the bitmap captures its colour at that moment.
             mColoredCircleBackground.getPaint().setColor(getColor(bucket));
             // The label is the exact item count, not the bucket. The cached icon for the bucket is
             // replaced on every call.
-            BitmapDescriptor descriptor1 = BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon("" + cluster.getItems().size()));
-            mIcons.put(bucket, descriptor1);
+            BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon("" + cluster.getItems().size()));
+            mIcons.put(bucket, descriptor);
 
-            markerOptions.icon(descriptor1); // For cluster icon
-            markerOptions.icon(descriptor1); // For cluster icon
+            markerOptions.icon(descriptor); // For cluster icon
         } catch (Exception e) {
             Log.e("Error cluster", "Error cluster" + e);
         }
@@ -177,8 +174,7 @@ public class MyClusterRender extends DefaultClusterRenderer<LiveTrackingModel> {
      */
     private Boolean isInBounds(LatLng latLng, LatLngBounds latLngBounds) {
         if (latLngBounds == null) {
-            LatLngBounds latLngBounds1 = mGooglemap.getProjection().getVisibleRegion().latLngBounds;
-            return latLngBounds1.contains(latLng);
+            return mGooglemap.getProjection().getVisibleRegion().latLngBounds.contains(latLng);
         }
         return latLngBounds.contains(latLng);
     }

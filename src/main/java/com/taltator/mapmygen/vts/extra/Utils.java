@@ -44,12 +44,11 @@ public class Utils {
      */
     public  static boolean isEditTextEmpty(EditText[] field){
 
-        boolean status = false;
         for (EditText currentField : field){
             if(currentField.getText().length() <= 0)
-                return  status;
+                return false;
         }
-        return !status;
+        return true;
     }
 
     /**
@@ -278,7 +277,6 @@ public class Utils {
         LatLng latAndLong = null;double dRad = 0;
         for(int a = 0; a < 361; ++a) {
             dRad = a*(PI/180);
-            ArrayList<LatLng> alLatLong = new ArrayList<>();
             latAndLong = new LatLng(latLngPointsGeo.latitude + (Math.sin(dRad) * dLatOffset),latLngPointsGeo.longitude + (Math.cos(dRad) * dLonOffset));
 
             // Of the 361 angles only 45, 135, 225 and 315 pass. The result is always four diagonal
@@ -299,9 +297,7 @@ public class Utils {
         String[] sArray = hhmm.split(":");
         int hh = Integer.parseInt(sArray[0]);
         int mm = Integer.parseInt(sArray[1]);
-        int total = (hh * 60) + mm;
-
-        return total;
+        return (hh * 60) + mm;
     }
 
     /**
@@ -334,10 +330,8 @@ public class Utils {
      */
     public static int getMarkerHeightWidth(Context mContext,int value) {
 
-        float screenSize=0;
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
-        screenSize=value*displayMetrics.density;
-        return (int) screenSize;
+        return (int) (value*displayMetrics.density);
     }
 
     /**
@@ -399,10 +393,7 @@ public class Utils {
 
         // computeHeading gives degrees clockwise from north in [-180, 180). This is a different
         // range from angleFromCoordinate.
-        float bearing=(float)SphericalUtil.computeHeading(fromLoc,toLoc);
-
-
-        return bearing;
+        return (float)SphericalUtil.computeHeading(fromLoc,toLoc);
 
     }
 }

@@ -189,21 +189,16 @@ public class Notification extends BaseActivity implements SwipeRefreshLayout.OnR
             // old list.
             arrayList = dbHelper.getNotificationData();
 
-            int j = 0;
-
-            int Counter = arrayList.size();
-
             if (arrayList.size() > 0) {
 
                 // Walks from the last element to the first, so rows appear in reverse database
                 // order.
-                for (int i = Counter; i > 0; i--) {
+                for (int i = arrayList.size(); i > 0; i--) {
 
                     NotificationItems items = arrayList.get(i - 1);
 
                     lv.setAdapter(adapter);
                     adapter.addData(items);
-                    j++;
                 }
             } else {
                 // The placeholder is also put into arrayList so the delete menu can recognise the

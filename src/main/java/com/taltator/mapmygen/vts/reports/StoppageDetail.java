@@ -181,13 +181,12 @@ public class StoppageDetail extends BaseActivity implements
 															"STOPNO")
 															.getAsString();
 
-													StopReportDetailItem temp = new StopReportDetailItem(
+													arrayList.add(new StopReportDetailItem(
 															LAT, LON, LOCATION,
 															DISTANCE,
 															DURATION, PARKING,
 															DEPARTURE, ARRIVAL,
-															NOOFALERT, STOPNO);
-													arrayList.add(temp);
+															NOOFALERT, STOPNO));
 
 												}
 												// Rows are handed over only after all of them are

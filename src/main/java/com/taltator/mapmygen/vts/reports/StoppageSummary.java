@@ -312,12 +312,11 @@ public class StoppageSummary extends BaseActivity implements
 									String inactiveTime = object.get("INACTIVETIME").getAsString();
 									String Vehicle_type = object.get("VEHICLE_TYPE").getAsString();
 
-									StopReportItem temp = new StopReportItem(
+									arrayList.add(new StopReportItem(
 											VehicleId, Company, Vehicle, Distance,
 											Running, Idle, Stop, Avg, Max,
 											Alert, TotalStop, inactiveTime, Vehicle_type
-									);
-									arrayList.add(temp);
+									));
 
 								}
 								// Rows are added only after the whole loop. The adapter was

@@ -340,9 +340,7 @@ public class TravelSummary extends BaseActivity implements View.OnClickListener,
                                                 String inactiveTime = object.get("INACTIVETIME").getAsString();
                                                 String Vehicle_type = object.get("VEHICLE_TYPE").getAsString();
 
-                                                TravelSummaryItem temp = new TravelSummaryItem(VehicleId, Company, Vehicle, Distance, Running, Idle, Stop, inactiveTime, Avg, Max, Alert, Vehicle_type);
-
-                                                arrayList.add(temp);
+                                                arrayList.add(new TravelSummaryItem(VehicleId, Company, Vehicle, Distance, Running, Idle, Stop, inactiveTime, Avg, Max, Alert, Vehicle_type));
                                             }
                                             // Rows are handed over only after the whole response
                                             // parses. A bad row discards the batch through the
