@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.extra.ChangeUi;
