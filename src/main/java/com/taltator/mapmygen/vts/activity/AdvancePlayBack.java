@@ -33,6 +33,7 @@ import com.google.gson.JsonObject;
 import com.google.maps.android.SphericalUtil;
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.adapter.MapTypeAdapter;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.ImageHelper;
 import com.taltator.mapmygen.vts.extra.MapHelper;
 import com.taltator.mapmygen.vts.extra.Utils;
@@ -132,9 +133,9 @@ public class AdvancePlayBack extends BaseActivity implements OnMapReadyCallback,
         bindToolBar();
         displayHomeButton();
 
-        iVehicleId = getIntent().getIntExtra("vehicleId", 0);
-        sVehicleType = getIntent().getStringExtra("vehicletype");
-        sVehicleName = getIntent().getStringExtra("veHicleName");
+        iVehicleId = getIntent().getIntExtra(Constraint.VEHICLE_ID, 0);
+        sVehicleType = getIntent().getStringExtra(Constraint.VEHICLE_TYPE);
+        sVehicleName = getIntent().getStringExtra(Constraint.VEHICLE_NAME);
         setToolbarTitle(sVehicleName);
         imageHelper = new ImageHelper(this);
         mapHelper = new MapHelper(this);
@@ -274,7 +275,7 @@ public class AdvancePlayBack extends BaseActivity implements OnMapReadyCallback,
         mMarker = mGoogleMap.addMarker(new MarkerOptions()
                 .position(alPoints.get(0))
                 .zIndex(30)
-                .icon(BitmapDescriptorFactory.fromResource(imageHelper.getMapVehicleImage(sVehicleType, "RUNNING"))));
+                .icon(BitmapDescriptorFactory.fromResource(imageHelper.getMapVehicleImage(sVehicleType, Constraint.RUNNNING))));
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (LatLng latLng : alPoints)
             builder.include(latLng);

@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         if (requestCode == 1) {
             if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                Utils.makeToast(mContext, "Permission required for Send notification");
+                Utils.makeToast(mContext, Constraint.PERMISSION_REQUIRED);
             } else if (sUserName.equals("")) {
                 makeToast("Please enter username");
             } else if (sPass.equals("")) {
@@ -298,17 +298,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (!Constants.ALL_SCREEN_IDS_HASHTABLE.isEmpty()) {
             Constants.ALL_SCREEN_IDS_HASHTABLE.clear();
         }
-        Constants.ALL_SCREEN_IDS_HASHTABLE.put("1243", getString(R.string.VEHICLE_LIST));
-        if (Constants.ALL_SCREEN_IDS.contains("1258")) {
-            Constants.ALL_SCREEN_IDS_HASHTABLE.put("1258", getString(R.string.OVERVIEW));
-        } else if (Constants.ALL_SCREEN_IDS.contains("1694")) {
-            Constants.ALL_SCREEN_IDS_HASHTABLE.put("1694", getString(R.string.OVERVIEW));
-        } else if (Constants.ALL_SCREEN_IDS.contains("1697")) {
-            Constants.ALL_SCREEN_IDS_HASHTABLE.put("1697", getString(R.string.OVERVIEW));
-        } else if (Constants.ALL_SCREEN_IDS.contains("1749")) {
-            Constants.ALL_SCREEN_IDS_HASHTABLE.put("1749", getString(R.string.OVERVIEW));
+        Constants.ALL_SCREEN_IDS_HASHTABLE.put(Constants.VEHICLESTATUSID, getString(R.string.VEHICLE_LIST));
+        if (Constants.ALL_SCREEN_IDS.contains(Constants.DASHBOARD1)) {
+            Constants.ALL_SCREEN_IDS_HASHTABLE.put(Constants.DASHBOARD1, getString(R.string.OVERVIEW));
+        } else if (Constants.ALL_SCREEN_IDS.contains(Constants.DASHBOARD2)) {
+            Constants.ALL_SCREEN_IDS_HASHTABLE.put(Constants.DASHBOARD2, getString(R.string.OVERVIEW));
+        } else if (Constants.ALL_SCREEN_IDS.contains(Constants.DASHBOARD3)) {
+            Constants.ALL_SCREEN_IDS_HASHTABLE.put(Constants.DASHBOARD3, getString(R.string.OVERVIEW));
+        } else if (Constants.ALL_SCREEN_IDS.contains(Constants.DASHBOARD4)) {
+            Constants.ALL_SCREEN_IDS_HASHTABLE.put(Constants.DASHBOARD4, getString(R.string.OVERVIEW));
         }
-        Constants.ALL_SCREEN_IDS_HASHTABLE.put("1475", getString(R.string.MAP));
+        Constants.ALL_SCREEN_IDS_HASHTABLE.put(Constants.LIVETRACKINGID, getString(R.string.MAP));
         Constants.ALL_SCREEN_IDS_HASHTABLE.put("1780", getString(R.string.GPS_DEVICE));
 
 

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.adapter.PortSettingAdapter;
 import com.taltator.mapmygen.vts.extra.Constants;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.remote.ApiResult;
 import com.taltator.mapmygen.vts.remote.MyRetrofit;
@@ -61,7 +62,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         if (getSupportActionBar() != null) {
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle("Settings");
+            actionBar.setTitle(Constraint.SETTING);
         }
         // The adapter is created before portDailog() binds it to the port list, so that list
         // always uses this instance.
@@ -131,15 +132,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     public void setRights() {
         // Change password is only made visible when the screen id list contains "1824". This
         // method never hides it, so otherwise its visibility comes from the layout.
-        if (Constants.ALL_SCREEN_IDS.contains("1824"))
+        if (Constants.ALL_SCREEN_IDS.contains(Constants.USERSCREENID))
             tvChangePass.setVisibility(View.VISIBLE);
-        if (!Constants.ALL_SCREEN_IDS.contains("1475")) {
+        if (!Constants.ALL_SCREEN_IDS.contains(Constants.LIVETRACKINGID)) {
             vgMapSetting.setVisibility(View.GONE);
         }
 
         // The port row stays visible if either "1475" or "1243" is present. The map row needs
         // "1475".
-        if (!Constants.ALL_SCREEN_IDS.contains("1475") && !Constants.ALL_SCREEN_IDS.contains("1243")) {
+        if (!Constants.ALL_SCREEN_IDS.contains(Constants.LIVETRACKINGID) && !Constants.ALL_SCREEN_IDS.contains(Constants.VEHICLESTATUSID)) {
             tvPort.setVisibility(View.GONE);
         }
 

@@ -42,6 +42,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.adapter.MapTypeAdapter;
 import com.taltator.mapmygen.vts.adapter.MyInfoWindow;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.ImageHelper;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.fcm.Notification;
@@ -104,11 +105,11 @@ public class SingleVehicleTracking extends BaseActivity implements OnMapReadyCal
         ButterKnife.bind(this);
         bindToolBar();
         displayHomeButton();
-        setToolbarTitle("Map");
+        setToolbarTitle(Constraint.MAP);
         imageHelper = new ImageHelper(this);
         pdCommand = new ProgressDialog(this);
 
-        iVehicleId = getIntent().getIntExtra("vehicleId", 0);
+        iVehicleId = getIntent().getIntExtra(Constraint.VEHICLE_ID, 0);
         btnImmobilizer = findViewById(R.id.btnImmobilizer);
         btnImmobilizer.setOnClickListener(this);
         spMapType.setAdapter(new MapTypeAdapter(this));
@@ -457,7 +458,7 @@ public class SingleVehicleTracking extends BaseActivity implements OnMapReadyCal
     }
 
     public void getToolTipTask(final int vehicleId) {
-        getRemote().getTooltipData("getToolTipData", vehicleId, getHelper().getUserId(), "mapgen").enqueue(new Callback<ApiResult>() {
+        getRemote().getTooltipData("getToolTipData", vehicleId, getHelper().getUserId(), Constraint.MAPGEN).enqueue(new Callback<ApiResult>() {
             @Override
             public void onResponse(Call<ApiResult> call, final Response<ApiResult> response) {
                 ApiResult apiResult = response.body();
@@ -673,7 +674,7 @@ public class SingleVehicleTracking extends BaseActivity implements OnMapReadyCal
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pdCommand.setMessage("Please wait.");
+            pdCommand.setMessage(Constraint.PLEASE_WAIT);
             pdCommand.show();
             pdCommand.setCancelable(false);
         }

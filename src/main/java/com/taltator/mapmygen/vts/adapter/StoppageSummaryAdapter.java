@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltator.mapmygen.vts.R;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.ImageHelper;
 import com.taltator.mapmygen.vts.model.StopReportItem;
 
@@ -158,7 +159,7 @@ public class StoppageSummaryAdapter extends BaseAdapter implements Filterable
         }
         // The icon is chosen from the vehicle type with the fixed state "STOP".
         holder.imgVehicle.setImageDrawable(ContextCompat.getDrawable(context,
-                imageHelper.getDashboardDetailImage(arrayList.get(position).getVehicleType(), "STOP")));
+                imageHelper.getDashboardDetailImage(arrayList.get(position).getVehicleType(), Constraint.STOP)));
 
         return convertView;
     }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltator.mapmygen.vts.R;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.ImageHelper;
 import com.taltator.mapmygen.vts.model.TravelDetailItem;
 
@@ -101,7 +102,7 @@ public class TravelDetailAdapter extends BaseAdapter
             holder.tv_AlertValue.setText(travelItem.get(position).getAlert());
             // The icon uses the vehicle type with the fixed state "RUNNING".
             holder.imgVehicle.setImageDrawable(ContextCompat.getDrawable(context,
-                    imageHelper.getDashboardDetailImage(travelItem.get(position).getVehicle_type(), "RUNNING")));
+                    imageHelper.getDashboardDetailImage(travelItem.get(position).getVehicle_type(), Constraint.RUNNNING)));
         }
         catch(Exception e)
         {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltator.mapmygen.vts.R;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.ImageHelper;
 import com.taltator.mapmygen.vts.model.TravelSummaryItem;
 
@@ -147,7 +148,7 @@ public class TravelSummaryAdapter extends BaseAdapter implements Filterable
         }
         // The icon uses the vehicle type with the fixed state "RUNNING".
         holder.imgVehicle.setImageDrawable(ContextCompat.getDrawable(context,
-                imageHelper.getDashboardDetailImage(arrayList.get(position).getVehicle_type(), "RUNNING")));
+                imageHelper.getDashboardDetailImage(arrayList.get(position).getVehicle_type(), Constraint.RUNNNING)));
         return view;
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.extra.Constants;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.ImageHelper;
 import com.taltator.mapmygen.vts.extra.SessionHelper;
 import com.taltator.mapmygen.vts.intarfase.RecyclerViewClickIntegration;
@@ -96,7 +97,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
         // Holders are recycled, so icons from an earlier row must be removed before adding new
         // ones.
         holder.panelPorts.removeAllViews();
-        if (!item.getVehicleStatus().equalsIgnoreCase("NODATA")) {
+        if (!item.getVehicleStatus().equalsIgnoreCase(Constraint.NODATA)) {
             try {
                 // Splitting an empty port setting yields a single empty string, which this check
                 // treats as no ports configured.
@@ -124,7 +125,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
         // Both branches are needed because a recycled holder keeps the visibility set for its
         // previous row.
-        if (item.getVehicleStatus().equals("NODATA")) {
+        if (item.getVehicleStatus().equals(Constraint.NODATA)) {
             holder.txtLocation.setVisibility(View.GONE);
             holder.tvDateTime.setVisibility(View.GONE);
             holder.tvSpeed.setVisibility(View.GONE);

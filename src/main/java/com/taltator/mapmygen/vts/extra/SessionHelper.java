@@ -33,7 +33,7 @@ public class SessionHelper {
 
     public SessionHelper(Context mContext) {
         this.mContext = mContext;
-        prefs = mContext.getSharedPreferences("spMapGenJava", Context.MODE_PRIVATE);
+        prefs = mContext.getSharedPreferences(Constraint.SHARE_PREF_NAME, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
@@ -47,12 +47,12 @@ public class SessionHelper {
 
     public String getImeiNo() {
         String IMEI = "";
-        if (prefs.contains("imeiNo"))
-            IMEI = prefs.getString("imeiNo", "NULL");
+        if (prefs.contains(Constraint.IMEI))
+            IMEI = prefs.getString(Constraint.IMEI, "NULL");
         else {
             TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             IMEI = manager.getDeviceId();
-            prefs.edit().putString("imeiNo", IMEI).apply();
+            prefs.edit().putString(Constraint.IMEI, IMEI).apply();
         }
         return IMEI;
     }
@@ -74,19 +74,19 @@ public class SessionHelper {
     }
 
     public void createLoginSession(int userId, int userGroupId, String username, String usertype, int resellerId, String password) {
-        editor.putBoolean("isLogin", true);
-        editor.putInt("userId", userId);
+        editor.putBoolean(Constraint.IS_LOGIN, true);
+        editor.putInt(Constraint.USER_ID, userId);
         editor.putInt(USER_GROUP_ID, userGroupId);
 
-        editor.putString("userName", username);
-        editor.putString("userType", usertype);
-        editor.putInt("resellerId", resellerId);
-        editor.putString("password", password);
+        editor.putString(Constraint.USER_NAME, username);
+        editor.putString(Constraint.USER_TYPE, usertype);
+        editor.putInt(Constraint.RESELLER_ID, resellerId);
+        editor.putString(Constraint.PASSWORD, password);
         editor.apply();
     }
 
     public String getUserType() {
-        return prefs.getString("userType", "NormalUser");
+        return prefs.getString(Constraint.USER_TYPE, "NormalUser");
     }
 
     public String getFcmSenderId() {
@@ -94,15 +94,15 @@ public class SessionHelper {
     }
 
     public int getResellerId() {
-        return prefs.getInt("resellerId", 0);
+        return prefs.getInt(Constraint.RESELLER_ID, 0);
     }
 
     public void sendTokenToServer(boolean value) {
-        editor.putBoolean("sentTokenToServer", value).apply();
+        editor.putBoolean(Constraint.SENT_TOKEN_TO_SERVER, value).apply();
     }
 
     public boolean isCheckLogin() {
-        return prefs.getBoolean("isLogin", false);
+        return prefs.getBoolean(Constraint.IS_LOGIN, false);
     }
 
     public String getCheckLicenceToken() {
@@ -110,15 +110,15 @@ public class SessionHelper {
     }
 
     public String getUserName() {
-        return prefs.getString("userName", "");
+        return prefs.getString(Constraint.USER_NAME, "");
     }
 
     public String getPassword() {
-        return prefs.getString("password", "");
+        return prefs.getString(Constraint.PASSWORD, "");
     }
 
     public int getUserId() {
-        return prefs.getInt("userId", 0);
+        return prefs.getInt(Constraint.USER_ID, 0);
     }
 
     public void clearUserSession() {
@@ -139,35 +139,35 @@ public class SessionHelper {
     }
 
     public boolean isGeofence() {
-        return prefs.getBoolean("isGeoFance", false);
+        return prefs.getBoolean(Constraint.ISGEFANCE, false);
     }
 
     public void setGeofence(Boolean isGeoFence) {
-        editor.putBoolean("isGeoFance", isGeoFence).apply();
+        editor.putBoolean(Constraint.ISGEFANCE, isGeoFence).apply();
     }
 
     public boolean isSound() {
-        return prefs.getBoolean("sound", true);
+        return prefs.getBoolean(Constraint.SOUND, true);
     }
 
     public void setSound(Boolean value) {
-        editor.putBoolean("sound", value).apply();
+        editor.putBoolean(Constraint.SOUND, value).apply();
     }
 
     public boolean isVibrate() {
-        return prefs.getBoolean("vibrate", true);
+        return prefs.getBoolean(Constraint.VIBRATE, true);
     }
 
     public void setVibrate(Boolean value) {
-        editor.putBoolean("vibrate", value).apply();
+        editor.putBoolean(Constraint.VIBRATE, value).apply();
     }
 
     public void notificationSwitchState(Boolean isOn) {
-        editor.putBoolean("switchState", isOn).apply();
+        editor.putBoolean(Constraint.NOTIFICATION_SWITCH_STATE, isOn).apply();
     }
 
     public boolean getSwitchState() {
-        return prefs.getBoolean("switchState", true);
+        return prefs.getBoolean(Constraint.NOTIFICATION_SWITCH_STATE, true);
     }
 
     public String getIpAddress() {

@@ -245,7 +245,7 @@ public class Utils {
      * else, including "" or "Admin".
      */
     public static boolean isNormalUser(String userType) {
-        if(userType.equals("super admin") || userType.equals("reseller") || userType.equals("company admin") || userType.equals("admin")){
+        if(userType.equals(Constraint.USER_TYPE_SUPER_ADMIN) || userType.equals(Constraint.USER_TYPE_RESELLER) || userType.equals(Constraint.USER_TYPE_COMPANY_ADMIN) || userType.equals(Constraint.USER_TYPE_ADMIN)){
            return false;
         }
         return true;

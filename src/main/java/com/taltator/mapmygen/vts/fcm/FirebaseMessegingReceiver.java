@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.taltator.mapmygen.vts.database.DatabaseHelper;
+import com.taltator.mapmygen.vts.extra.Constants;
 import com.taltator.mapmygen.vts.extra.SessionHelper;
 
 /**
@@ -25,7 +26,7 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
      * open list won't refresh.
      */
     static void updateNotificationActivity(Context context) {
-        Intent intent = new Intent("com.mapgen.notoficationData");
+        Intent intent = new Intent(Constants.NOTIFICATION_DATA);
         context.sendBroadcast(intent);
     }
 

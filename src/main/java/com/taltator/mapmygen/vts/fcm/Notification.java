@@ -24,6 +24,7 @@ import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.adapter.NotificationAdapter;
 import com.taltator.mapmygen.vts.database.DatabaseHelper;
 import com.taltator.mapmygen.vts.extra.Constants;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.model.NotificationItems;
 import com.taltator.mapmygen.vts.widget.BaseActivity;
 
@@ -68,7 +69,7 @@ public class Notification extends BaseActivity implements SwipeRefreshLayout.OnR
         Log.e("notification", "In Activity Notification");
         adapter = new NotificationAdapter(getApplicationContext());
         lv = findViewById(R.id.listView2);
-        isOpenFromPendingIntent=getIntent().getBooleanExtra("fromPendingIntent",false);
+        isOpenFromPendingIntent=getIntent().getBooleanExtra(Constraint.FROM_PENDING_INTENT,false);
 
 
         refreshNotification();
@@ -89,7 +90,7 @@ public class Notification extends BaseActivity implements SwipeRefreshLayout.OnR
     public void onResume() {
         super.onResume();
         // The action must match FirebaseMessegingReceiver.updateNotificationActivity.
-        registerReceiver(mMessageReceiver, new IntentFilter("com.mapgen.notoficationData"));
+        registerReceiver(mMessageReceiver, new IntentFilter(Constants.NOTIFICATION_DATA));
     }
 
     @Override
@@ -103,7 +104,7 @@ public class Notification extends BaseActivity implements SwipeRefreshLayout.OnR
         super.onNewIntent(intent);
         setIntent(intent);
         // The fromPendingIntent extra is read here and in onCreate.
-        isOpenFromPendingIntent=getIntent().getBooleanExtra("fromPendingIntent",false);
+        isOpenFromPendingIntent=getIntent().getBooleanExtra(Constraint.FROM_PENDING_INTENT,false);
     }
 
     @Override

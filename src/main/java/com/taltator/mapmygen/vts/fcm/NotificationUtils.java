@@ -16,6 +16,8 @@ import android.widget.RemoteViews;
 
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.extra.ChangeUi;
+import com.taltator.mapmygen.vts.extra.Constants;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.SessionHelper;
 
 /**
@@ -74,8 +76,8 @@ public class NotificationUtils extends ContextWrapper{
        NotificationCompat.Builder notification=new NotificationCompat.Builder(getApplicationContext(),ANDROID_CHANNEL_ID);
        Intent notificationIntent = new Intent(this, Notification.class);
 
-              notificationIntent.putExtra("openFromNotificationBar", true);
-              notificationIntent.putExtra("fromPendingIntent", true);
+              notificationIntent.putExtra(Constants.OPEN_FROM_NOTIFICATION_BAR, true);
+              notificationIntent.putExtra(Constraint.FROM_PENDING_INTENT, true);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, whose extras are overwritten by the latest.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,

@@ -43,6 +43,7 @@ import com.taltator.mapmygen.vts.adapter.MapSearchAdapter;
 import com.taltator.mapmygen.vts.adapter.MapTypeAdapter;
 import com.taltator.mapmygen.vts.adapter.MyClusterRender;
 import com.taltator.mapmygen.vts.adapter.MyInfoWindow;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.model.LiveTrackingModel;
 import com.taltator.mapmygen.vts.remote.ApiResult;
@@ -77,7 +78,7 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 	private AutoCompleteTextView search;
 	private ProgressBar pb;
 	private int iLength;
-	private String sStatus="TOTAL", imeiNo = "";
+	private String sStatus=Constraint.TOTAL, imeiNo = "";
 	private String isImmobilize = "FALSE", immobilizeStatus="FAIL", immobilizeAction = "Off";
 	private String sVehicleNumber = "";
 	private ProgressBar pbTooltip;
@@ -152,7 +153,7 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 			panelOverlay = mView.findViewById(R.id.panel_overlay);
 			chkCluster.setOnCheckedChangeListener(this);
 			iUserId = getHelper().getUserId();
-			iVehicleId = getArguments() != null ? getArguments().getInt("vehicleId") : 0;
+			iVehicleId = getArguments() != null ? getArguments().getInt(Constraint.VEHICLE_ID) : 0;
 			// map settings setup
 			spMapType = mView.findViewById(R.id.sp_map_type);
 			spMapType.setAdapter(new MapTypeAdapter(getActivity()));
@@ -219,16 +220,16 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 			switch (v.getId())
 			{
 			case R.id.btn_all:
-				sStatus = "TOTAL";
+				sStatus = Constraint.TOTAL;
 				break;
 			case R.id.btn_no_data:
-				sStatus = "INACTIVE";
+				sStatus = Constraint.INACTIVE;
 				break;
 			case R.id.btn_running:
-				sStatus = "RUNNING";
+				sStatus = Constraint.RUNNNING;
 				break;
 			case R.id.btn_stop:
-				sStatus = "STOP";
+				sStatus = Constraint.STOP;
 				break;
 			default:
 				break;
@@ -412,7 +413,7 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 	public void onResume()
 	{
 		super.onResume();
-		((MainActivity) getActivity()).setActionBarTitle("Map");
+		((MainActivity) getActivity()).setActionBarTitle(Constraint.MAP);
 		startTimer();
 	}
 	private void startTimer(){
@@ -501,7 +502,7 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 	        pb.setVisibility(View.VISIBLE);
 	    }
 		bounds= new LatLngBounds.Builder();
-		getRemote().getLiveTrackingData("getLiveTrackingData", "" + getHelper().getUserId(), sStatus, "mapgen").enqueue(new Callback<ApiResult>() {
+		getRemote().getLiveTrackingData("getLiveTrackingData", "" + getHelper().getUserId(), sStatus, Constraint.MAPGEN).enqueue(new Callback<ApiResult>() {
 		    @Override
 		    public void onResponse(Call<ApiResult> call, Response<ApiResult> response)
 		    {
@@ -743,7 +744,7 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			pdCommand.setMessage("Please wait.");
+			pdCommand.setMessage(Constraint.PLEASE_WAIT);
 			pdCommand.show();
 			pdCommand.setCancelable(false);
 		}
@@ -761,7 +762,7 @@ public class LiveTracking extends BaseFragment implements OnMapReadyCallback,Clu
 	public void getToolTipTask(int vehicleId){
 		Log.e("tooltip call","tooltip call");
 		pbTooltip.setVisibility(View.VISIBLE);
-		getRemote().getTooltipData("getToolTipData",vehicleId,getHelper().getUserId(),"mapgen").enqueue(new Callback<ApiResult>() {
+		getRemote().getTooltipData("getToolTipData",vehicleId,getHelper().getUserId(),Constraint.MAPGEN).enqueue(new Callback<ApiResult>() {
 			@Override
 			public void onResponse(Call<ApiResult> call, Response<ApiResult> response)
 			{

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.extra.Constants;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.remote.ApiResult;
 import com.taltator.mapmygen.vts.reports.AlertReport;
@@ -81,14 +82,14 @@ public class Overview extends BaseFragment implements View.OnClickListener {
      * would attach the listeners again.
      */
     public void setScreenRights() {
-        if (!Constants.ALL_SCREEN_IDS.contains("1243")) {
+        if (!Constants.ALL_SCREEN_IDS.contains(Constants.VEHICLESTATUSID)) {
             mView.findViewById(R.id.vg_total).setOnClickListener(null);
             mView.findViewById(R.id.vg_run).setOnClickListener(null);
             mView.findViewById(R.id.vg_stop).setOnClickListener(null);
             mView.findViewById(R.id.vg_no_data).setOnClickListener(null);
         }
 
-        if (!Constants.ALL_SCREEN_IDS.contains("1212")) {
+        if (!Constants.ALL_SCREEN_IDS.contains(Constants.ALERTID)) {
             mView.findViewById(R.id.vg_alert).setOnClickListener(null);
         }
     }
@@ -127,39 +128,39 @@ public class Overview extends BaseFragment implements View.OnClickListener {
                 case R.id.vg_total:
 
                     if (Utils.isFieldOk(sTotal))
-                        openDashboardDetail("TOTAL");
+                        openDashboardDetail(Constraint.TOTAL);
                     else
-                        Utils.makeSnake(v, "No Data");
+                        Utils.makeSnake(v, Constraint.NO_DATA);
                     break;
 
                 case R.id.vg_run:
                     if (Utils.isFieldOk(sRun))
-                        openDashboardDetail("RUNNING");
+                        openDashboardDetail(Constraint.RUNNNING);
                     else
-                        Utils.makeSnake(v, "No Data");
+                        Utils.makeSnake(v, Constraint.NO_DATA);
                     break;
 
                 case R.id.vg_stop:
                     if (Utils.isFieldOk(sStop))
-                        openDashboardDetail("STOP");
+                        openDashboardDetail(Constraint.STOP);
                     else
-                        Utils.makeSnake(v, "No Data");
+                        Utils.makeSnake(v, Constraint.NO_DATA);
                     break;
 
                 // The no-data tile opens the list with "INACTIVE", the same key its count is read
                 // from in the response.
                 case R.id.vg_no_data:
                     if (Utils.isFieldOk(sNoData))
-                        openDashboardDetail("INACTIVE");
+                        openDashboardDetail(Constraint.INACTIVE);
                     else
-                        Utils.makeSnake(v, "No Data");
+                        Utils.makeSnake(v, Constraint.NO_DATA);
                     break;
 
                 case R.id.vg_alert:
                     if (Utils.isFieldOk(sAlert))
                         startActivity(new Intent(mContext, AlertReport.class));
                     else
-                        Utils.makeSnake(v, "No Data");
+                        Utils.makeSnake(v, Constraint.NO_DATA);
                     break;
             }
         } else {
@@ -174,7 +175,7 @@ public class Overview extends BaseFragment implements View.OnClickListener {
     private void openDashboardDetail(String sStatus) {
         VehicleList vehicleList = new VehicleList();
         Bundle bundle = new Bundle();
-        bundle.putString("vehicleStatus", sStatus);
+        bundle.putString(Constraint.VEHICLE_STATUS, sStatus);
         vehicleList.setArguments(bundle);
         mContext.getSupportFragmentManager().beginTransaction().replace(R.id.container,
                 vehicleList).addToBackStack(null).commit();
@@ -202,7 +203,7 @@ public class Overview extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setActionBarTitle("Overview");
+        ((MainActivity) getActivity()).setActionBarTitle(Constraint.OVERVIEW);
 
         // mContext is null until onAttach. Data is reloaded on every resume, so the counts are
         // fresh after coming back from a detail list.
@@ -221,7 +222,7 @@ public class Overview extends BaseFragment implements View.OnClickListener {
         // status and reads per-vehicle rows instead.
         getRemote().getDashboardData("getDashboardData",
                 String.valueOf(getHelper().getUserId()),
-                null, "mapgen").enqueue(new Callback<ApiResult>() {
+                null, Constraint.MAPGEN).enqueue(new Callback<ApiResult>() {
             @Override
             public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                 // Hidden first so the bar is gone on every path, including the catch blocks.

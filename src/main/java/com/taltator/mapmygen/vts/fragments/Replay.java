@@ -29,6 +29,7 @@ import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.activity.AdvancePlayBack;
 import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.adapter.ReplayAdapter;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.intarfase.RecyclerViewClickIntegration;
 import com.taltator.mapmygen.vts.model.VehicleListItem;
@@ -75,7 +76,7 @@ public class Replay extends BaseFragment implements SwipeRefreshLayout.OnRefresh
         rvList.setAdapter(adapter);
         // Fixed to "TOTAL" so every vehicle is requested. Rows with NODATA status are dropped when
         // the response is parsed.
-        sVehicleStatus = "TOTAL";
+        sVehicleStatus = Constraint.TOTAL;
         iUserId = getHelper().getUserId();
         pbList = mView.findViewById(R.id.pbList);
         swipeRefresh = mView.findViewById(R.id.swipe_refresh);
@@ -149,7 +150,7 @@ public class Replay extends BaseFragment implements SwipeRefreshLayout.OnRefresh
         Log.e(TAG, position + item.getVehicleNumber());
 
         Bundle bundle = new Bundle();
-        bundle.putInt("vehicleId", item.getVehicleId());
+        bundle.putInt(Constraint.VEHICLE_ID, item.getVehicleId());
         LiveTracking liveTracking = new LiveTracking();
         liveTracking.setArguments(bundle);
 
@@ -158,9 +159,9 @@ public class Replay extends BaseFragment implements SwipeRefreshLayout.OnRefresh
                 // The extra keys, including the casing of "veHicleName", must match what
                 // AdvancePlayBack reads.
                 Intent playback = new Intent(mContext, AdvancePlayBack.class);
-                playback.putExtra("vehicletype",item.getVehicleType());
-                playback.putExtra("vehicleId",item.getVehicleId());
-                playback.putExtra("veHicleName",item.getVehicleNumber());
+                playback.putExtra(Constraint.VEHICLE_TYPE,item.getVehicleType());
+                playback.putExtra(Constraint.VEHICLE_ID,item.getVehicleId());
+                playback.putExtra(Constraint.VEHICLE_NAME,item.getVehicleNumber());
                 mContext.startActivity(playback);
             } else {
                 Utils.openInternetDialog(mContext);
@@ -179,7 +180,7 @@ public class Replay extends BaseFragment implements SwipeRefreshLayout.OnRefresh
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setActionBarTitle("Replay");
+        ((MainActivity) getActivity()).setActionBarTitle(Constraint.REPLAY);
     }
 
     private void getDashboardDetailData() {
@@ -208,7 +209,7 @@ public class Replay extends BaseFragment implements SwipeRefreshLayout.OnRefresh
 
         getRemote().getDashboardData("getDashboardData",
                 "" + getHelper().getUserId(),
-                sVehicleStatus, "mapgen").enqueue(new Callback<ApiResult>() {
+                sVehicleStatus, Constraint.MAPGEN).enqueue(new Callback<ApiResult>() {
             @Override
             public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
 
@@ -244,7 +245,7 @@ public class Replay extends BaseFragment implements SwipeRefreshLayout.OnRefresh
                                     String VEHICLETYPE = object1.get("VEHICLETYPE").getAsString();
                                     // Vehicles whose status is NODATA, in any letter case, are
                                     // left out of the replay list.
-                                    if (!VEHICLESTATUS.equalsIgnoreCase("NODATA")) {
+                                    if (!VEHICLESTATUS.equalsIgnoreCase(Constraint.NODATA)) {
                                         VehicleListItem tp = new VehicleListItem(VEHICLEID, VEHICLE_NUMBER, VEHICLESTATUS, LOCATIONVEHICLE,
                                                 VEHICLETYPE);
                                         arrayList.add(tp);

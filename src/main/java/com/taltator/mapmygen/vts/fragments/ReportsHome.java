@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.extra.Constants;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.reports.AlertReport;
 import com.taltator.mapmygen.vts.reports.DistanceSummary;
@@ -47,7 +48,7 @@ public class ReportsHome extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setActionBarTitle("Reports");
+        ((MainActivity) getActivity()).setActionBarTitle(Constraint.REPORTS);
     }
 
     /**
@@ -55,18 +56,18 @@ public class ReportsHome extends Fragment implements View.OnClickListener {
      * travel panels are hidden. Vehicle info has no id check and is always shown.
      */
     public void setRights() {
-        if (!Constants.ALL_SCREEN_IDS.contains("1475")) {
+        if (!Constants.ALL_SCREEN_IDS.contains(Constants.LIVETRACKINGID)) {
             mView.findViewById(R.id.panel_replay).setVisibility(View.GONE);
         }
-        if (!Constants.ALL_SCREEN_IDS.contains("1228")) {
+        if (!Constants.ALL_SCREEN_IDS.contains(Constants.TRAVELSUMMRYID)) {
 
             mView.findViewById(R.id.panel_kms).setVisibility(View.GONE);
             mView.findViewById(R.id.panel_travel).setVisibility(View.GONE);
         }
-        if (!Constants.ALL_SCREEN_IDS.contains("1217")) {
+        if (!Constants.ALL_SCREEN_IDS.contains(Constants.STOPPAGESUMMARYID)) {
             mView.findViewById(R.id.panel_stop).setVisibility(View.GONE);
         }
-        if (!Constants.ALL_SCREEN_IDS.contains("1212")) {
+        if (!Constants.ALL_SCREEN_IDS.contains(Constants.ALERTID)) {
             mView.findViewById(R.id.panel_alert).setVisibility(View.GONE);
         }
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.activity.MainActivity;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 
 public class Support extends Fragment implements View.OnClickListener{
@@ -72,6 +73,6 @@ public class Support extends Fragment implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setActionBarTitle("Support");
+        ((MainActivity) getActivity()).setActionBarTitle(Constraint.SUPPORT);
     }
 }

@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.adapter.VehicleInfoAdapter;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.intarfase.RecyclerViewClickIntegration;
 import com.taltator.mapmygen.vts.model.VehicleListItem;
@@ -89,7 +90,7 @@ public class VehicleInfo extends BaseFragment implements SwipeRefreshLayout.OnRe
         edSearch = mView.findViewById(R.id.ed_search);
         tvNoData = mView.findViewById(R.id.tv_no_data);
         edSearch.addTextChangedListener(this);
-        edSearch.setHint("Enter driver name/Vehicle number");
+        edSearch.setHint(Constraint.ENTER_DRIVER_NAME);
         // Loading starts as soon as the view exists; with no connection the settings dialog opens
         // instead.
         GetVehicleInfo();
@@ -178,7 +179,7 @@ public class VehicleInfo extends BaseFragment implements SwipeRefreshLayout.OnRe
     public void onResume() {
         // The host must be a MainActivity, or this cast throws.
         super.onResume();
-        ((MainActivity) getActivity()).setActionBarTitle("Vehicle Info");
+        ((MainActivity) getActivity()).setActionBarTitle(Constraint.VEHICLE_INFO);
     }
 
     @Override
@@ -197,7 +198,7 @@ public class VehicleInfo extends BaseFragment implements SwipeRefreshLayout.OnRe
                 ActivityCompat.requestPermissions(mContext, permissionList, REQUEST_CALL);
             }
         } else {
-            Utils.makeSnake(getView(), "No number found.");
+            Utils.makeSnake(getView(), Constraint.NO_NUMBER);
         }
     }
 
@@ -214,7 +215,7 @@ public class VehicleInfo extends BaseFragment implements SwipeRefreshLayout.OnRe
                     onDriverCallClick(vehicleItem);
                 }
             } else {
-                Utils.makeSnake(getView(), "Permission required for Send notification");
+                Utils.makeSnake(getView(), Constraint.PERMISSION_REQUIRED);
             }
         }
     }

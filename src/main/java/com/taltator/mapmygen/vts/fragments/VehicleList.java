@@ -33,6 +33,7 @@ import com.taltator.mapmygen.vts.activity.MainActivity;
 import com.taltator.mapmygen.vts.activity.SingleVehicleTracking;
 import com.taltator.mapmygen.vts.adapter.VehicleListAdapter;
 import com.taltator.mapmygen.vts.extra.Constants;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.intarfase.RecyclerViewClickIntegration;
 import com.taltator.mapmygen.vts.model.VehicleListItem;
@@ -93,9 +94,9 @@ public class VehicleList extends BaseFragment implements SwipeRefreshLayout.OnRe
         // Without arguments every vehicle is requested as "TOTAL". A bundle lacking the key leaves
         // the status null.
         if (this.getArguments() != null)
-            sVehicleStatus = this.getArguments().getString("vehicleStatus");
+            sVehicleStatus = this.getArguments().getString(Constraint.VEHICLE_STATUS);
         else
-            sVehicleStatus = "TOTAL";
+            sVehicleStatus = Constraint.TOTAL;
         Log.d("Status", sVehicleStatus);
         GetVehiclelIstFromServer();
         // Adds the refresh item that onOptionsItemSelected handles.
@@ -190,28 +191,28 @@ public class VehicleList extends BaseFragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onRecyclerViewItemClick(int position) {
         // Rows open nothing unless the screen id list contains "1475".
-        if (Constants.ALL_SCREEN_IDS.contains("1475")) {
+        if (Constants.ALL_SCREEN_IDS.contains(Constants.LIVETRACKINGID)) {
             VehicleListItem item = adapter.getItemAtPosition(position);
             Log.e(TAG, position + item.getVehicleNumber());
             // Compared case-sensitively, unlike the count in getDashboardDetailData, which ignores
             // case.
-            if (!item.getVehicleStatus().equals("NODATA")) {
+            if (!item.getVehicleStatus().equals(Constraint.NODATA)) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("vehicleId", item.getVehicleId());
+                bundle.putInt(Constraint.VEHICLE_ID, item.getVehicleId());
                 LiveTracking liveTracking = new LiveTracking();
                 liveTracking.setArguments(bundle);
 
                 // If the fragment is not attached, a tap does nothing.
                 if (mContext != null) {
                     if (Utils.isNetworkAvailable(mContext)) {
-                        startActivity(new Intent(getActivity(), SingleVehicleTracking.class).putExtra("vehicleId", item.getVehicleId()));
+                        startActivity(new Intent(getActivity(), SingleVehicleTracking.class).putExtra(Constraint.VEHICLE_ID, item.getVehicleId()));
                     } else {
                         Utils.openInternetDialog(mContext);
                     }
                 }
 
             } else {
-                Utils.makeToast(mContext, "No Data");
+                Utils.makeToast(mContext, Constraint.NO_DATA);
             }
         }
     }
@@ -228,7 +229,7 @@ public class VehicleList extends BaseFragment implements SwipeRefreshLayout.OnRe
     public void onResume() {
         // The host must be a MainActivity, or this cast throws.
         super.onResume();
-        ((MainActivity) getActivity()).setActionBarTitle("Vehicle List");
+        ((MainActivity) getActivity()).setActionBarTitle(Constraint.VEHICLE_LIST);
     }
 
     private void getDashboardDetailData() {
@@ -246,7 +247,7 @@ public class VehicleList extends BaseFragment implements SwipeRefreshLayout.OnRe
         pbList.setVisibility(View.VISIBLE);
         // The user id is read fresh from the helper rather than from iUserId. It is sent with the
         // status chosen in onCreateView.
-        getRemote().getDashboardData("getDashboardData", String.valueOf(getHelper().getUserId()), sVehicleStatus, "mapgen").enqueue(new Callback<ApiResult>() {
+        getRemote().getDashboardData("getDashboardData", String.valueOf(getHelper().getUserId()), sVehicleStatus, Constraint.MAPGEN).enqueue(new Callback<ApiResult>() {
             @Override
             public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                 try {
@@ -364,7 +365,7 @@ public class VehicleList extends BaseFragment implements SwipeRefreshLayout.OnRe
 
                                     // NODATA is matched in any case. For example, 5 rows with 2 of
                                     // them "NODATA" store a marker count of 3.
-                                    if (!VEHICLESTATUS.equalsIgnoreCase("NODATA")) {
+                                    if (!VEHICLESTATUS.equalsIgnoreCase(Constraint.NODATA)) {
                                         count++;
                                     }
                                 }

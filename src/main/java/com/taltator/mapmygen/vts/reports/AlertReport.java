@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import com.google.gson.JsonObject;
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.adapter.AlertDetailAdapter;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.fcm.Notification;
 import com.taltator.mapmygen.vts.model.AlertDetailItem;
@@ -72,7 +73,7 @@ public class AlertReport extends BaseActivity implements View.OnClickListener, T
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle("Alert Report");
+        actionBar.setTitle(Constraint.ALERT_REPORT);
         // Format sent to the server, in Locale.ENGLISH so its digits don't depend on the device
         // locale. The display format below is separate, so changing the button text never
         // changes the request.
@@ -123,10 +124,10 @@ public class AlertReport extends BaseActivity implements View.OnClickListener, T
                 long dDays = diff / (24 * 60 * 60 * 1000);
 
                 if (diff < 0) {
-                    Toast.makeText(mContext, "To Date : Must be greater than From Date", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, Constraint.DATE_MESSAGE, Toast.LENGTH_LONG).show();
 
                 } else if (dDays > 7) {
-                    Toast.makeText(mContext, "Date difference not allowed more than 7 day", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, Constraint.DATE_DIFFRANCE, Toast.LENGTH_LONG).show();
                 } else if (Utils.isNetworkAvailable(this)) {
                     // Clear right away so old rows are not shown while the new request runs.
                     // getAlertData clears the list again.

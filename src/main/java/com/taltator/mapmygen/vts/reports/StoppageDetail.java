@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.adapter.StopDetailAdapter;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.fcm.Notification;
 import com.taltator.mapmygen.vts.model.StopReportDetailItem;
 import com.taltator.mapmygen.vts.remote.ApiResult;
@@ -71,10 +72,10 @@ public class StoppageDetail extends BaseActivity implements
 
 		// A missing vehicleId extra falls back to 1. fromDate and toDate are sent to the server
 		// exactly as received, so callers must use StoppageSummary's "dd-MM-yyyy HH:mm:ss" format.
-		iVehicleId = getIntent().getIntExtra("vehicleId", 1);
-		sFromDate = getIntent().getStringExtra("fromDate");
-		sToDate = getIntent().getStringExtra("toDate");
-		vehicleNo = getIntent().getStringExtra("vehicleNo");
+		iVehicleId = getIntent().getIntExtra(Constraint.VEHICLE_ID, 1);
+		sFromDate = getIntent().getStringExtra(Constraint.FROM_DATE);
+		sToDate = getIntent().getStringExtra(Constraint.TO_DATE);
+		vehicleNo = getIntent().getStringExtra(Constraint.VEHICLE_NO);
 		actionBar.setTitle(vehicleNo);
 
 		if (isInternetAvailable())
@@ -90,9 +91,9 @@ public class StoppageDetail extends BaseActivity implements
 		StopReportDetailItem item = (StopReportDetailItem) adapter
 				.getItem(position);
 		Intent intent = new Intent(this, StoppageMap.class);
-		intent.putExtra("lat", item.getLat());
-		intent.putExtra("lng", item.getLon());
-		intent.putExtra("vehicleNo", vehicleNo);
+		intent.putExtra(Constraint.LAT, item.getLat());
+		intent.putExtra(Constraint.LNG, item.getLon());
+		intent.putExtra(Constraint.VEHICLE_NO, vehicleNo);
 		startActivity(intent);
 	}
 

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.taltator.mapmygen.vts.R;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.widget.BaseActivity;
 
 /**
@@ -25,8 +26,8 @@ public class StoppageMap extends BaseActivity implements OnMapReadyCallback {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stoppage_map);
-        sVehicleNo = getIntent().getStringExtra("vehicleNo");
-        mPosition = new LatLng(getIntent().getDoubleExtra("lat", 0), getIntent().getDoubleExtra("lng", 0));
+        sVehicleNo = getIntent().getStringExtra(Constraint.VEHICLE_NO);
+        mPosition = new LatLng(getIntent().getDoubleExtra(Constraint.LAT, 0), getIntent().getDoubleExtra(Constraint.LNG, 0));
         bindToolBar();
         displayHomeButton();
         setToolbarTitle(sVehicleNo);

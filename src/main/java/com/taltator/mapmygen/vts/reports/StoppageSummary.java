@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.adapter.StoppageSummaryAdapter;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.fcm.Notification;
 import com.taltator.mapmygen.vts.model.StopReportItem;
@@ -74,7 +75,7 @@ public class StoppageSummary extends BaseActivity implements
 		setSupportActionBar(toolbar);
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		actionBar.setTitle("Stoppage Summary");
+		actionBar.setTitle(Constraint.STOPPAGE_SUMMARY);
 
 		// sdf is the wire format for this request and for the extras sent to StoppageDetail.
 		// sdfDisplay only labels the buttons.
@@ -142,11 +143,11 @@ public class StoppageSummary extends BaseActivity implements
 
 				if (diff < 0) {
 					Toast.makeText(mContext,
-							"To Date : Must be greater than From Date",
+							Constraint.DATE_MESSAGE,
 							Toast.LENGTH_LONG).show();
 				} else if (dDays > 7) {
 					Toast.makeText(mContext,
-							"Date difference not allowed more than 7 day",
+							Constraint.DATE_DIFFRANCE,
 							Toast.LENGTH_LONG).show();
 				} else {
 
@@ -225,10 +226,10 @@ public class StoppageSummary extends BaseActivity implements
 		StopReportItem model = (StopReportItem) adapter.getItem(position);
 
 		Intent i = new Intent(this, StoppageDetail.class);
-		i.putExtra("fromDate", fromDate);
-		i.putExtra("toDate", toDate);
-		i.putExtra("vehicleId", model.getVehicleID());
-		i.putExtra("vehicleNo", model.getVehicle());
+		i.putExtra(Constraint.FROM_DATE, fromDate);
+		i.putExtra(Constraint.TO_DATE, toDate);
+		i.putExtra(Constraint.VEHICLE_ID, model.getVehicleID());
+		i.putExtra(Constraint.VEHICLE_NO, model.getVehicle());
 		startActivity(i);
 
 	}

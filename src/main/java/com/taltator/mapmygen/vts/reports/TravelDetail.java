@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.adapter.TravelDetailAdapter;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.model.TravelDetailItem;
 import com.taltator.mapmygen.vts.remote.ApiResult;
@@ -66,13 +67,13 @@ public class TravelDetail extends BaseActivity {
         lvTravelDetail.setAdapter(adapter);
 
         // Falls back to vehicle id 1 when the extra is absent.
-        iVehicleId = getIntent().getIntExtra("vehicleId", 1);
+        iVehicleId = getIntent().getIntExtra(Constraint.VEHICLE_ID, 1);
         // Both dates arrive already formatted as "dd-MM-yyyy HH:mm:ss" and are sent to the server
         // unchanged. They are null if the extra is missing.
-        sFromDate = getIntent().getStringExtra("fromDate");
-        sToDate = getIntent().getStringExtra("toDate");
+        sFromDate = getIntent().getStringExtra(Constraint.FROM_DATE);
+        sToDate = getIntent().getStringExtra(Constraint.TO_DATE);
 
-        String vehicleNo = getIntent().getStringExtra("vehicleNo");
+        String vehicleNo = getIntent().getStringExtra(Constraint.VEHICLE_NO);
 
         actionBar.setTitle(vehicleNo);
 

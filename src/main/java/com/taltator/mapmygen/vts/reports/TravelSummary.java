@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.taltator.mapmygen.vts.R;
 import com.taltator.mapmygen.vts.adapter.TravelSummaryAdapter;
+import com.taltator.mapmygen.vts.extra.Constraint;
 import com.taltator.mapmygen.vts.extra.Utils;
 import com.taltator.mapmygen.vts.model.TravelSummaryItem;
 import com.taltator.mapmygen.vts.remote.ApiResult;
@@ -75,7 +76,7 @@ public class TravelSummary extends BaseActivity implements View.OnClickListener,
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle("Travel Summary");
+        actionBar.setTitle(Constraint.TRAVEL_SUMMARY);
 
         // This pattern formats both the request dates and the extras passed to TravelDetail. It
         // must stay in step with what the server accepts.
@@ -147,9 +148,9 @@ public class TravelSummary extends BaseActivity implements View.OnClickListener,
 
                 // Equal from and to times (diff 0) are allowed.
                 if (diff < 0) {
-                    Toast.makeText(mContext, "To Date : Must be greater than From Date", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, Constraint.DATE_MESSAGE, Toast.LENGTH_LONG).show();
                 } else if (dDays > 7) {
-                    Toast.makeText(mContext, "Date difference not allowed more than 7 day", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, Constraint.DATE_DIFFRANCE, Toast.LENGTH_LONG).show();
                 } else {
                     if (Utils.isNetworkAvailable(this)) {
                         adapter.clear();
@@ -196,10 +197,10 @@ public class TravelSummary extends BaseActivity implements View.OnClickListener,
 
         TravelSummaryItem model = (TravelSummaryItem) adapter.getItem(position);
         Intent tDetail = new Intent(this, TravelDetail.class);
-        tDetail.putExtra("fromDate", fromDate);
-        tDetail.putExtra("toDate", toDate);
-        tDetail.putExtra("vehicleId", model.getVehicleId());
-        tDetail.putExtra("vehicleNo", model.getVehicle());
+        tDetail.putExtra(Constraint.FROM_DATE, fromDate);
+        tDetail.putExtra(Constraint.TO_DATE, toDate);
+        tDetail.putExtra(Constraint.VEHICLE_ID, model.getVehicleId());
+        tDetail.putExtra(Constraint.VEHICLE_NO, model.getVehicle());
         startActivity(tDetail);
     }
 
