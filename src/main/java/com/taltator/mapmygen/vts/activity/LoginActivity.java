@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         sPass = edPass.getText().toString().trim();
 
         if (!Utils.hasPermission(mContext, permissionList)) {
-            ActivityCompat.requestPermissions(this, permissionList, 1);
+            ActivityCompat.requestPermissions(this, permissionList, REQUEST_IMEI_LOCATION);
         } else {
 
             if (sUserName.equals("")) {
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_IMEI_LOCATION) {
             if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Utils.makeToast(mContext, Constraint.PERMISSION_REQUIRED);
             } else if (sUserName.equals("")) {
