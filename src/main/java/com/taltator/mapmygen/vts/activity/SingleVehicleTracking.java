@@ -536,18 +536,18 @@ public class SingleVehicleTracking extends BaseActivity implements OnMapReadyCal
                                     sParking = "00:00";
                                 }
 
-                                String tvTotalDistance;
+                                String sTotalDistance;
                                 if (object.has("TRAVELDISTANCE")) {
-                                    tvTotalDistance = object.get("TRAVELDISTANCE").getAsString();
+                                    sTotalDistance = object.get("TRAVELDISTANCE").getAsString();
                                 } else {
-                                    tvTotalDistance = "0";
+                                    sTotalDistance = "0";
                                 }
 
-                                String tvTotalDuration;
+                                String sTotalDuration;
                                 if (object.has("TRAVELDURATION")) {
-                                    tvTotalDuration = object.get("TRAVELDURATION").getAsString();
+                                    sTotalDuration = object.get("TRAVELDURATION").getAsString();
                                 } else {
-                                    tvTotalDuration = "00:00";
+                                    sTotalDuration = "00:00";
                                 }
 
                                 if (object.has("IMEINO")) {
@@ -570,7 +570,7 @@ public class SingleVehicleTracking extends BaseActivity implements OnMapReadyCal
                                 String vehicleStatus = object.get("VEHICLESTATUS").getAsString();
                                 angle = object.get("ANGLE").getAsFloat();
                                 LatLng mPosition = new LatLng(object.get("LAT").getAsDouble(), object.get("LON").getAsDouble());
-                                infoWindow.setToolTipData(sVehicleNumber, sDataReceiveTime, sLocation, sPWR, sIGN, sGPS, sAc, sDoor, sFuel, sSpeed, sSpeedUnit, sParking, tvTotalDistance, tvTotalDuration);
+                                infoWindow.setToolTipData(sVehicleNumber, sDataReceiveTime, sLocation, sPWR, sIGN, sGPS, sAc, sDoor, sFuel, sSpeed, sSpeedUnit, sParking, sTotalDistance, sTotalDuration);
 
                                 if (mMarker != null) {
                                     mMarker.remove();

@@ -191,7 +191,7 @@ public class MyClusterRender extends DefaultClusterRenderer<LiveTrackingModel> {
         String sVehicleType = vehicle.getVehicleType();
         String sVehicleStatus = vehicle.getVehicleStatus();
         String sVehicleNo = vehicle.getVehicleNumber();
-        float sAngle = vehicle.getAngle();
+        float angle = vehicle.getAngle();
 
         try {
             if (markerCount == 1) {
@@ -201,20 +201,20 @@ public class MyClusterRender extends DefaultClusterRenderer<LiveTrackingModel> {
                 if (!Utils.isVehicelImageExist(mContext, sVehicleType, sVehicleStatus)
                         || vehicle.getVehicleType().equalsIgnoreCase("Male")
                         || vehicle.getVehicleType().equalsIgnoreCase("Female")) {
-                    sAngle = 0;
+                    angle = 0;
                 }
 
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(imgHelper.getMapVehicleImage(sVehicleType, sVehicleStatus)))
-                        .rotation(sAngle)
+                        .rotation(angle)
                         .anchor(0.5f, 0.5f);
             } else {
                 if (!Utils.isVehicelImageExist(mContext, sVehicleType, sVehicleStatus)
                         || vehicle.getVehicleType().equalsIgnoreCase("Male")
                         || vehicle.getVehicleType().equalsIgnoreCase("Female")) {
-                    sAngle = 0;
+                    angle = 0;
                 }
 
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mapHelper.getMarkerWithLabel(imgHelper.getMapVehicleImage(sVehicleType, sVehicleStatus), sVehicleNo, sAngle)))
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mapHelper.getMarkerWithLabel(imgHelper.getMapVehicleImage(sVehicleType, sVehicleStatus), sVehicleNo, angle)))
                         .anchor(0.3f, 0.3f);
             }
         } catch (Exception ex) {

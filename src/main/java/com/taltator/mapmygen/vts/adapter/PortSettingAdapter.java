@@ -80,34 +80,34 @@ public class PortSettingAdapter extends BaseAdapter {
 
         // Maps the port name to an icon index. A name not listed keeps -1, so no drawable is set
         // and the layout's own image stays.
-        int ch = -1;
+        int iconIndex = -1;
         switch (model.getPortName()) {
             case "IGNITION":
-                ch = 0;
+                iconIndex = 0;
                 break;
             case "AC":
-                ch = 1;
+                iconIndex = 1;
                 break;
             case "GPS":
-                ch = 2;
+                iconIndex = 2;
                 break;
             case "FUEL":
-                ch = 3;
+                iconIndex = 3;
                 break;
             case "POWER":
-                ch = 4;
+                iconIndex = 4;
                 break;
             case "TANK":
-                ch = 5;
+                iconIndex = 5;
                 break;
             case "DOOR":
-                ch = 6;
+                iconIndex = 6;
                 break;
             case "TEMPRATURE":
-                ch = 7;
+                iconIndex = 7;
                 break;
         }
-        switch (ch) {
+        switch (iconIndex) {
             case 0:
                 imgPort.setImageDrawable(ContextCompat.getDrawable(mContext.getApplicationContext(), R.drawable.dd_ing_green));
                 break;
@@ -145,9 +145,9 @@ public class PortSettingAdapter extends BaseAdapter {
      * Takes a comma-separated list of saved port names and must not be null. The list is rebuilt
      * from scratch each time, so all earlier checks are dropped.
      */
-    public void addData(String mPortSettingId) {
+    public void addData(String portInfo) {
 
-        String[] arrPort = mPortSettingId.split(",");
+        String[] arrPort = portInfo.split(",");
         arrayList.clear();
         arrayList.add(new PortSettingModel("IGNITION"));
         arrayList.add(new PortSettingModel("AC"));
@@ -160,7 +160,7 @@ public class PortSettingAdapter extends BaseAdapter {
             arrayList.add(new PortSettingModel("FUEL"));
         }
 
-        if (!mPortSettingId.equals("")) {
+        if (!portInfo.equals("")) {
             // Mark saved ports as selected and move them to the front in saved order
             int iCheckPosition = 0;
             // Each match is swapped to the next front slot, and names that match no port are

@@ -82,11 +82,11 @@ public class VehicleInfoAdapter extends RecyclerView.Adapter<VehicleInfoAdapter.
         // Lower-cased with the default locale, as searchingText is, so contains() and indexOf()
         // compare like with like. The number is taken as shown, so a highlight never runs past a
         // shortened one.
-        String vTemp = item.getDriverName().toLowerCase(Locale.getDefault());
-        String lTemp = vNO.toLowerCase(Locale.getDefault());
+        String dTemp = item.getDriverName().toLowerCase(Locale.getDefault());
+        String vTemp = vNO.toLowerCase(Locale.getDefault());
 
-        if (vTemp.contains(searchingText)) {
-            int startPos = vTemp.indexOf(searchingText);
+        if (dTemp.contains(searchingText)) {
+            int startPos = dTemp.indexOf(searchingText);
             int endPos = startPos + searchingText.length();
 
             // Wraps the text just set so the spans are applied and then set back onto the view.
@@ -94,8 +94,8 @@ public class VehicleInfoAdapter extends RecyclerView.Adapter<VehicleInfoAdapter.
             highlightText(spanText, startPos, endPos, holder.tvDriverName);
         }
 
-        if (lTemp.contains(searchingText)) {
-            int startPos = lTemp.indexOf(searchingText);
+        if (vTemp.contains(searchingText)) {
+            int startPos = vTemp.indexOf(searchingText);
             int endPos = startPos + searchingText.length();
 
             Spannable spanText = Spannable.Factory.getInstance().newSpannable(holder.tvVehicleNo.getText());

@@ -313,9 +313,9 @@ public class Utils {
 
             // atan2(dlat, dlon) gives the angle counter-clockwise from east.
             float atan2= (float) Math.atan2( deltalat,deltalong);
-            float radtoRotay=(float) (atan2*(180/Math.PI));
+            float degrees=(float) (atan2*(180/Math.PI));
             // Maps -180..180 into 0..360.
-            brng=(radtoRotay+360)%360;
+            brng=(degrees+360)%360;
             // Turns it into a clockwise-from-north value, but in the range (90, 450]. Due north
             // gives 90 → 360, and due east gives 0 → 450.
             brng=360-brng+90f;

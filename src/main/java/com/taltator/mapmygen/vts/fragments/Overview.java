@@ -236,17 +236,17 @@ public class Overview extends BaseFragment implements View.OnClickListener {
                                 // An empty data list keeps the previous counts, but they are still
                                 // shown and the tiles are still enabled.
                                 if (apiResult.data.size() > 0) {
-                                    JsonObject object1 = apiResult.data.get(0);
+                                    JsonObject object = apiResult.data.get(0);
                                     // Gson's get returns null for a missing key, so getAsString
                                     // throws. Counts assigned before that key keep their new
                                     // values, but nothing is shown, tiles stay as they were, and
                                     // the toast reads "error".
-                                    sRun = object1.get("RUNNING").getAsString();
-                                    sStop = object1.get("STOP").getAsString();
-                                    sNoData = object1.get("INACTIVE").getAsString();
-                                    valIdle = object1.get("IDLE").getAsString();
-                                    sTotal = object1.get("TOTAL").getAsString();
-                                    sAlert = object1.get("ALERTS").getAsString();
+                                    sRun = object.get("RUNNING").getAsString();
+                                    sStop = object.get("STOP").getAsString();
+                                    sNoData = object.get("INACTIVE").getAsString();
+                                    valIdle = object.get("IDLE").getAsString();
+                                    sTotal = object.get("TOTAL").getAsString();
+                                    sAlert = object.get("ALERTS").getAsString();
                                 }
 
                                 tvTotal.setText(sTotal);

@@ -234,15 +234,15 @@ public class Replay extends BaseFragment implements SwipeRefreshLayout.OnRefresh
                             tvNoData.setVisibility(View.GONE);
                             if (apiResult.data.size() > 0) {
                                 for (int i = 0; i < apiResult.data.size(); i++) {
-                                    JsonObject object1 = apiResult.data.get(i);
+                                    JsonObject object = apiResult.data.get(i);
                                     // A missing key makes get return null and the call throws.
                                     // Rows parsed before it stay in arrayList but never reach the
                                     // adapter.
-                                    int VEHICLEID = object1.get("VEHICLE_ID").getAsInt();
-                                    String VEHICLE_NUMBER = object1.get("VEHICLE_NUMBER").getAsString();
-                                    String VEHICLESTATUS = object1.get("VEHICLESTATUS").getAsString();
-                                    String LOCATIONVEHICLE = object1.get("LOCATION").getAsString();
-                                    String VEHICLETYPE = object1.get("VEHICLETYPE").getAsString();
+                                    int VEHICLEID = object.get("VEHICLE_ID").getAsInt();
+                                    String VEHICLE_NUMBER = object.get("VEHICLE_NUMBER").getAsString();
+                                    String VEHICLESTATUS = object.get("VEHICLESTATUS").getAsString();
+                                    String LOCATIONVEHICLE = object.get("LOCATION").getAsString();
+                                    String VEHICLETYPE = object.get("VEHICLETYPE").getAsString();
                                     // Vehicles whose status is NODATA, in any letter case, are
                                     // left out of the replay list.
                                     if (!VEHICLESTATUS.equalsIgnoreCase(Constraint.NODATA)) {

@@ -40,7 +40,7 @@ public class StoppageDetail extends BaseActivity implements
 	private int iVehicleId;
 	private ProgressBar pb;
 	private StopDetailAdapter adapter;
-	private TextView txtNoDataAvalable;
+	private TextView tvNoData;
 	private String vehicleNo;
 
 	@Override
@@ -61,14 +61,14 @@ public class StoppageDetail extends BaseActivity implements
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		txtNoDataAvalable = findViewById(R.id.tv_no_data);
+		tvNoData = findViewById(R.id.tv_no_data);
 
 		pb = findViewById(R.id.progress_bar);
 
-		ListView lvTravelDetail = findViewById(R.id.lv_report);
+		ListView lvReport = findViewById(R.id.lv_report);
 		adapter = new StopDetailAdapter(this);
-		lvTravelDetail.setAdapter(adapter);
-		lvTravelDetail.setOnItemClickListener(this);
+		lvReport.setAdapter(adapter);
+		lvReport.setOnItemClickListener(this);
 
 		// A missing vehicleId extra falls back to 1. fromDate and toDate are sent to the server
 		// exactly as received, so callers must use StoppageSummary's "dd-MM-yyyy HH:mm:ss" format.
@@ -133,7 +133,7 @@ public class StoppageDetail extends BaseActivity implements
 								pb.setVisibility(View.INVISIBLE);
 								// Reset to INVISIBLE on every response, so the empty-data branch
 								// below finds it INVISIBLE and shows it.
-								txtNoDataAvalable.setVisibility(View.INVISIBLE);
+								tvNoData.setVisibility(View.INVISIBLE);
 
 								ApiResult apiResult = response.body();
 								try {
@@ -144,7 +144,7 @@ public class StoppageDetail extends BaseActivity implements
 										if (apiResult.result.equals("SUCCESS")) {
 											ArrayList<StopReportDetailItem> arrayList = new ArrayList<>();
 											if (apiResult.data.size() > 0) {
-												txtNoDataAvalable.setVisibility(View.GONE);
+												tvNoData.setVisibility(View.GONE);
 												for (int i = 0; i < apiResult.data
 														.size(); i++) {
 													JsonObject object = apiResult.data
@@ -195,9 +195,9 @@ public class StoppageDetail extends BaseActivity implements
 												adapter.addDataStoppageDetailData(arrayList);
 											} else {
 												pb.setVisibility(View.INVISIBLE);
-												if (txtNoDataAvalable
+												if (tvNoData
 														.getVisibility() == View.INVISIBLE)
-													txtNoDataAvalable
+													tvNoData
 															.setVisibility(View.VISIBLE);
 
 											}
