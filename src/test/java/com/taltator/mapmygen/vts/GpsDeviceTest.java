@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the GPS devices screen from the drawer, and adding or editing a device. */
+/** The GPS devices screen from the drawer, and adding or editing a device. */
 public class GpsDeviceTest extends ServerTest {
     private ActivityController<MainActivity> mMain;
     private ExpandableListView mList;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the live map opened from the drawer. */
+/** The live map opened from the drawer. */
 public class LiveTrackingTest extends ServerTest {
     private ActivityController<MainActivity> mMain;
     private Fragment mMap;

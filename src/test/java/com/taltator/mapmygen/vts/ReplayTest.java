@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the replay from Reports, and a stop of the stoppage report on its map. */
+/** The replay from Reports, and a stop of the stoppage report on its map. */
 public class ReplayTest extends ServerTest {
     private static final double[] YESTERDAY = {18.5089, 73.926, 18.5089, 73.926, 18.512, 73.91, 18.5286, 73.874, 18.5679, 73.9143,
             18.62, 73.88, 18.7606, 73.8636, 18.7606, 73.8636, 18.7606, 73.8636, 18.74, 73.865, 18.62, 73.88, 18.5089, 73.926};

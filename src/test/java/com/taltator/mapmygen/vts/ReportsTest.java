@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-12: the reports ReportsHome opens, their range checks, empty answers and search filters. */
+/** The reports ReportsHome opens, their range checks, empty answers and search filters. */
 public class ReportsTest extends ServerTest {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 
@@ -58,7 +58,7 @@ public class ReportsTest extends ServerTest {
         loggedInAs(101, "rahul", "rahul@123");
     }
 
-    /** Job 9: the Yesterday tab lists each vehicle that moved with its distance; search filters by number. */
+    /** The Yesterday tab lists each vehicle that moved with its distance; search filters by number. */
     @Test
     public void distanceSummary() throws Exception {
         AppCompatActivity screen = open(DistanceSummary.class, R.id.btn_kms_summary);
@@ -74,7 +74,7 @@ public class ReportsTest extends ServerTest {
         waitFor(() -> texts(tab).equals(Arrays.asList("No data found")));
     }
 
-    /** Job 9: the Week tab runs from the Monday on or before today, also where weeks start on Monday. */
+    /** The Week tab runs from the Monday on or before today, also where weeks start on Monday. */
     @Test
     @Config(qualifiers = "en-rGB")
     public void distanceSummaryWeek() throws Exception {
@@ -85,7 +85,7 @@ public class ReportsTest extends ServerTest {
         assertEquals(DAY.format(monday.getTime()) + " 00:00", text(screen, R.id.tv_from_date));
     }
 
-    /** Job 9 on a screen recreated from its saved state: the tab it shows loads its rows again. */
+    /** The distance summary recreated from its saved state: the tab it shows loads its rows again. */
     @Test
     public void distanceSummaryRecreated() throws Exception {
         ActivityController<DistanceSummary> controller = Robolectric.buildActivity(DistanceSummary.class).setup();
@@ -99,7 +99,7 @@ public class ReportsTest extends ServerTest {
         assertEquals(yesterday() + " 00:00", text(screen, R.id.tv_from_date));
     }
 
-    /** Job 9, empty answers: a tab whose range has no points shows no rows but the no-data view, also when reloaded after rows. */
+    /** Distance summary, empty answers: a tab whose range has no points shows no rows but the no-data view, also when reloaded after rows. */
     @Test
     public void distanceSummaryNoData() throws Exception {
         try {
@@ -117,7 +117,7 @@ public class ReportsTest extends ServerTest {
         }
     }
 
-    /** Job 10: stops per vehicle for yesterday, a vehicle's stops, and one stop on the map with the vehicle number. */
+    /** Stops per vehicle for yesterday, a vehicle's stops, and one stop on the map with the vehicle number. */
     @Test
     public void stoppage() throws Exception {
         AppCompatActivity summary = open(StoppageSummary.class, R.id.btn_stoppage);
@@ -150,7 +150,7 @@ public class ReportsTest extends ServerTest {
         assertEquals(new LatLng(18.7606, 73.8636), marker.getPosition());
     }
 
-    /** Job 11: travel per vehicle for yesterday, then a vehicle's daily details. */
+    /** Travel per vehicle for yesterday, then a vehicle's daily details. */
     @Test
     public void travel() throws Exception {
         AppCompatActivity summary = open(TravelSummary.class, R.id.btn_travel_summary);
@@ -169,7 +169,7 @@ public class ReportsTest extends ServerTest {
         assertTrue(texts(days).contains(yesterday()));
     }
 
-    /** Job 12: yesterday's alerts, newest first, and search by vehicle or location. */
+    /** Yesterday's alerts, newest first, and search by vehicle or location. */
     @Test
     public void alertReport() throws Exception {
         AppCompatActivity screen = open(AlertReport.class, R.id.btn_alert_report);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: one vehicle's map, opened from its row in the vehicle list. */
+/** One vehicle's map, opened from its row in the vehicle list. */
 public class SingleVehicleTest extends ServerTest {
     private SingleVehicleTracking mActivity;
     private GoogleMap mGoogleMap;

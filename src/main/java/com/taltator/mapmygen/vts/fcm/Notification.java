@@ -128,7 +128,7 @@ public class Notification extends BaseActivity implements SwipeRefreshLayout.OnR
             case R.id.action_notificationdelete:
                 if (arrayList.size() > 0) {
 
-                    // The placeholder row added at 583 marks an empty list. Its title must stay
+                    // The placeholder row added in refreshNotification marks an empty list. Its title must stay
                     // identical to this string.
                     if (!arrayList.get(0).getTitle().equalsIgnoreCase("No new Notification")) {
 
